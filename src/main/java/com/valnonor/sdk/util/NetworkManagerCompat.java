@@ -1,0 +1,51 @@
+package com.valnonor.sdk.util;
+
+import com.valnonor.sdk.domain.MessageResult;
+import com.valnonor.sdk.domain.SupListResult;
+
+/**
+ * Delegates its calls to {@link NetworkManager}.
+ */
+public class NetworkManagerCompat {
+    private static NetworkManagerCompat instance;
+
+    /**
+     * Created on first call and reused afterwards. This class holds no state, and every call goes
+     * to NetworkManager's singleton.
+     */
+    public static NetworkManagerCompat getInstance() {
+        if (instance == null) {
+            instance = new NetworkManagerCompat();
+        }
+        return instance;
+    }
+
+    /**
+     * @see NetworkManager#addSubAccount(String, String, HttpCallback)
+     */
+    public void addSubAccount2(String accountName, String password, HttpCallback<SupListResult> callback) {
+        NetworkManager.getInstance().addSubAccount(accountName, password, callback);
+    }
+
+    /**
+     * @see NetworkManager#getMessageList(int, HttpCallback)
+     */
+    public void getMessageList2(int page, HttpCallback<MessageResult> callback) {
+        NetworkManager.getInstance().getMessageList(page, callback);
+    }
+
+    /**
+     * @see NetworkManager#processRecharge(String, String, HttpCallback)
+     */
+    public void processRecharge2(String userId, String amount, HttpCallback callback) {
+        NetworkManager.getInstance().processRecharge(userId, amount, callback);
+    }
+
+    /**
+     * @see NetworkManager#getSubAccounts(HttpCallback)
+     */
+    public void getSubAccounts2(HttpCallback<SupListResult> callback) {
+        // This sends the same request as NetworkManager.getSubAccountList.
+        NetworkManager.getInstance().getSubAccounts(callback);
+    }
+}
