@@ -123,6 +123,12 @@ public abstract class BaseWindow {
     @Deprecated
     public void replayShowAnimation() { showWithAnimation(); }
 
+    @Deprecated
+    public String layoutName() { return getLayoutName(); }
+
+    @Deprecated
+    public void initContent() { initializeContent(); }
+
     public BaseWindow setWindowCloseListener(WindowCloseListener listener) {
         this.windowCloseListener = listener;
         return this;
