@@ -123,6 +123,7 @@ public class HttpUtils {
                 conn.setReadTimeout(5000);
                 // Every request is sent as POST, including those from performGetRequest.
                 conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
                 conn.connect();
                 // With encryption, the map becomes JSON, is encrypted, and is then gzipped below.
