@@ -9,7 +9,7 @@ public class HTProtect {
     private static final String TAG = "HTProtect";
 
     public static void init(Context context, String appId, String gameKey, int option, HTPCallback callback) {
-        Log.d(TAG, "init appId=" + appId + " gameKey=" + gameKey + " option=" + option);
+        Log.d(TAG, "init appId=" + appId + " option=" + option);
         callback.onReceive(200, "init success");
     }
 

@@ -28,7 +28,8 @@ public class AppActivityTest {
         assertFalse(AppActivity.yiDunInitSuccess);
 
         assertTrue(TestApp.await("nativeGotoLaunchScene", 6000));
-        assertTrue(TestApp.logged("init appId=YOUR_HTPROTECT_APP_ID gameKey=YOUR_HTPROTECT_GAME_KEY"));
+        assertTrue(TestApp.logged("init appId=YOUR_HTPROTECT_APP_ID"));
+        assertTrue(TestApp.logged("game_key is set : true"));
         assertTrue(AppActivity.yiDunInitSuccess);
     }
 }
