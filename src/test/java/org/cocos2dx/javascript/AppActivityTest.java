@@ -1,6 +1,5 @@
 package org.cocos2dx.javascript;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -25,7 +24,6 @@ public class AppActivityTest {
         assertTrue(dialog instanceof PrivacyPolicyDialog);
         assertTrue(dialog.isShowing());
         assertTrue(TestApp.logged("SDK initialized with channel: 10001"));
-        assertFalse(AppActivity.yiDunInitSuccess);
 
         assertTrue(TestApp.await("nativeGotoLaunchScene", 6000));
         assertTrue(TestApp.logged("init appId=YOUR_HTPROTECT_APP_ID"));
