@@ -143,7 +143,7 @@ AppActivity extends Cocos2dxActivity {
                 if (clipboard.hasPrimaryClip()) {
                     // 检查剪切板是否有内容
                     ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
-                    item.getText();
+                    clipText = String.valueOf(item.getText());
                 }
             }
         });
