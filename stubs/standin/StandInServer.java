@@ -118,7 +118,8 @@ public final class StandInServer {
 
     /**
      * Binds 127.0.0.1 on a free port (once; later calls return the same port) and points the
-     * JVM's http proxy properties at it.
+     * JVM's http proxy properties at it. Loopback stays direct, so a test's own local server
+     * is still reached after a start.
      */
     public static synchronized int start() {
         if (server == null) {
@@ -133,7 +134,7 @@ public final class StandInServer {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
-        System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("http.nonProxyHosts", "localhost|127.*");
         return port;
     }
 
