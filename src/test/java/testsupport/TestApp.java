@@ -2,17 +2,24 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.valnonor.sdk.ui.LoginActivity;
+import com.valnonor.sdk.ui.PrivacyPolicyDialog;
 import com.valnonor.sdk.util.UConstants;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -57,6 +64,43 @@ public final class TestApp {
         do {
             shadowOf(Looper.getMainLooper()).idle();
             if (logged(text)) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+
+    /**
+     * Logs in as a user does on a started AppActivity: agrees to the privacy dialog if it shows,
+     * then types into the LoginActivity the app started and presses login. Returns whether the
+     * engine heard nativeMobageLoginComplete within timeoutMs (earlier lines are cleared first).
+     */
+    public static boolean login(AppActivity app, String username, String password, long timeoutMs) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof PrivacyPolicyDialog && dialog.isShowing()) {
+            ((PrivacyPolicyDialog) dialog).getViewById("tv_enter").performClick();
+        }
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((TextView) login.findViewById("et_username")).setText(username);
+        ((TextView) login.findViewById("et_password")).setText(password);
+        ShadowLog.clear();
+        login.findViewById("btn").performClick();
+        return await("nativeMobageLoginComplete", timeoutMs);
+    }
+
+    /** Runs the main looper until condition holds, for up to timeoutMs of real time. */
+    public static boolean until(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
                 return true;
             }
             try {
