@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.valnonor.sdk.adapter.BaseListAdapter;
 import com.valnonor.sdk.adapter.UserHistoryAdapter;
 import com.valnonor.sdk.db.LoginUserDao;
 import com.valnonor.sdk.domain.BaseResult;
@@ -63,7 +64,7 @@ public class UserLoginComponent extends BaseUIComponent implements View.OnClickL
         passwordEditText = (EditText) (findViewById("et_password"));
         moreOptionsIcon = (ImageView) (findViewById("iv_more"));
         // 设置按钮点击监听
-        setClickListeners(this, "btn");
+        setClickListeners(this, "btn", "iv_more", "tv_forget");
         // 加载登录历史
         loadLoginHistory();
     }
@@ -156,7 +157,10 @@ public class UserLoginComponent extends BaseUIComponent implements View.OnClickL
 
         View popupView = LayoutInflater.from(parentActivity).inflate(MResource.getLayoutId(parentActivity, "valnonor_pop_login"), null);
         ListView listViewUsers = (ListView) popupView.findViewById(MResource.getViewId(parentActivity, "lv"));
+        userHistoryAdapter = new UserHistoryAdapter(History);
+        userHistoryAdapter.setButtonClickListener(new UserLoginComponent.UserHistoryDeleteListener(this));
         listViewUsers.setAdapter(userHistoryAdapter);
+        listViewUsers.setOnItemClickListener(new UserLoginComponent.UserHistoryItemClickListener(this));
         userHistoryPopup = new PopupWindow(popupView, usernameContainer.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         userHistoryPopup.setOutsideTouchable(true);
         userHistoryPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -323,6 +327,21 @@ public class UserLoginComponent extends BaseUIComponent implements View.OnClickL
             component.usernameEditText.setText(user.username);
             component.passwordEditText.setText(user.password);
             component.userHistoryPopup.dismiss();
+        }
+    }
+    class UserHistoryDeleteListener implements BaseListAdapter.ButtonClickListener {
+        private final UserLoginComponent component;
+
+        public UserHistoryDeleteListener(UserLoginComponent component) {
+            this.component = component;
+        }
+
+        @Override
+        public void onButtonClick(BaseListAdapter adapter, View view, int position) {
+            LoggedUser user = (LoggedUser) adapter.getItem(position);
+            new LoginUserDao(component.parentActivity).deleteUser(user.username);
+            adapter.dataList.remove(position);
+            adapter.notifyDataSetChanged();
         }
     }
     class UserHistoryPopupDismissListener implements PopupWindow.OnDismissListener {
