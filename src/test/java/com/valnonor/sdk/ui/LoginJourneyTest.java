@@ -3,7 +3,6 @@ package com.valnonor.sdk.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -181,8 +181,8 @@ public class LoginJourneyTest {
 
     @Test
     public void autoLoginRunsAfterItsDelayUnlessCancelled() {
-        new LoginUserDao(org.robolectric.RuntimeEnvironment.getApplication()).saveOrUpdateUser("player1", "pass123");
-        DeviceUtils.savePreference(org.robolectric.RuntimeEnvironment.getApplication(), "auto", "1");
+        new LoginUserDao(RuntimeEnvironment.getApplication()).saveOrUpdateUser("player1", "pass123");
+        DeviceUtils.savePreference(RuntimeEnvironment.getApplication(), "auto", "1");
         app = TestApp.start().get();
         LoginActivity login = agree();
         CustomDialog auto = login.loginComponent.autoLoginDialog;
