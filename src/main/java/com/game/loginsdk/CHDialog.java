@@ -340,6 +340,8 @@ public class CHDialog extends Dialog implements CHSdkLoginDataCall {
              String mob = jsonData.getString("iphone");
              String sex = jsonData.getString("sex");
             String name = jsonData.getString("username");
+            CHUserInfo.getInstance(context).updateUserInfo(uid, mob, sex, name);
+            listener.onLoginSuccess(CHUserInfo.getInstance(context));
             Toast.makeText(context, "Login successful!", Toast.LENGTH_SHORT).show();
             dismiss();
         } catch (JSONException e) {
@@ -379,6 +381,8 @@ public class CHDialog extends Dialog implements CHSdkLoginDataCall {
                 if (response.isSuccessful()) {
                     System.out.println("SDK register success: " + responseBody);
                     ((Activity) context).runOnUiThread(() -> {
+                        CHUserInfo.getInstance(context).updateUserInfo(uid, phone, sexIndex, nickname);
+                        listener.onLoginSuccess(CHUserInfo.getInstance(context));
                         Toast.makeText(context, "Registration successful!", Toast.LENGTH_SHORT).show();
                         dismiss();
                     });
