@@ -109,6 +109,8 @@ public final class StandInServer {
     static {
         ACCOUNTS.put("player1", new Account("player1", "pass123", "13800000001"));
         ACCOUNTS.put("player2", new Account("player2", "pass456", ""));
+        // the game server knows player1 too (CH login form: phone or name, password)
+        CH_USERS.add(m("uid", 100001, "iphone", "13800000001", "password", "pass123", "sex", "1", "username", "player1"));
     }
 
     private StandInServer() {
