@@ -461,7 +461,7 @@ public final class StandInServer {
                     return json(m("code", 0, "msg", "Coupon not available"));
                 }
                 double off = cid == 0 ? 0 : dbl(String.valueOf(coupon(cid, true).get("coupon_money")));
-                String amount = fmt(Math.max(0, money - off));
+                String amount = fmt(Math.max(0, money * ("ptb".equals(f.get("zftype")) ? 0.9 : 1) - off));
                 return json(m("code", 1, "msg", "ok", "data", m("amount", amount, "amount_str", "¥" + amount)));
             }
             case "Unipay/pay": {
@@ -531,9 +531,12 @@ public final class StandInServer {
                 "name", "¥" + off[i - 1] + " off", "gamename", "Qicheng", "time", "2099-12-31", "av", available ? 1 : 0);
     }
 
+    /** Platform coins pay 10% less than the price; the other methods pay the price. */
     static Map<String, Object> payway(String type, String name, String money, String yue) {
+        String amount = fmt(dbl(money) * ("ptb".equals(type) ? 0.9 : 1));
         return m("paytype", type, "name", name, "icon", "http://sdk-web.example/" + type + ".png", "yue", yue,
-                "amount", money, "amount_str", "¥" + money, "money_str", "¥" + money, "discount", "No discount");
+                "amount", amount, "amount_str", "¥" + amount, "money_str", "¥" + money,
+                "discount", "ptb".equals(type) ? "10% off" : "No discount");
     }
 
     static String payUrl(String order, String type) {
