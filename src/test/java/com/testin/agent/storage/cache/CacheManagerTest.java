@@ -4,21 +4,21 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.sun.net.httpserver.HttpServer;
 import com.testin.agent.core.AgentConfig;
 import com.testin.agent.storage.AgentConstants;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,56 +26,54 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.List;
 
+import standin.StandInServer;
+
+/**
+ * Uploads go to AgentConstants.uploadUrl as set, which reaches the stand-in collector through the
+ * http proxy StandInServer.start() sets.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CacheManagerTest {
 
-	// CacheManager is a process-wide singleton bound to the first storagePath, so all tests share one.
-	private static final File STORAGE = makeStorage();
+	@Rule
+	public final TemporaryFolder storage = new TemporaryFolder();
 
-	private final BlockingQueue<String> bodies = new LinkedBlockingQueue<>();
-	private HttpServer server;
+	private final long maxFileSize = CacheSettings.maxFileSize;
 	private File cacheDir;
-	private long maxFileSize;
+	private int sentBefore;
 
 	@Before
-	public void setUp() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-		server.createContext("/upload", exchange -> {
-			bodies.add(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
-			exchange.sendResponseHeaders(200, -1);
-			exchange.close();
-		});
-		server.start();
-		AgentConstants.uploadUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/upload";
-		AgentConstants.storagePath = STORAGE.getPath();
+	public void setUp() throws Exception {
+		// CacheManager and its watcher are singletons bound to the first storagePath, so each test
+		// starts them afresh on its own folder.
+		reset();
+		StandInServer.start();
+		sentBefore = StandInServer.uploads().size();
+		AgentConstants.storagePath = storage.getRoot().getPath();
+		cacheDir = new File(storage.getRoot(), "Testin");
 		AgentConfig.context = RuntimeEnvironment.getApplication();
 		AgentConfig.config = new AgentConfig(false, false);
 		// Uploads are refused until a test allows them, so the watcher sends nothing early.
 		AgentConfig.appInForeground = false;
-		maxFileSize = CacheSettings.maxFileSize;
-		cacheDir = new File(STORAGE, "Testin");
-		clearCacheDir();
 	}
 
 	@After
-	public void tearDown() {
-		server.stop(0);
+	public void tearDown() throws Exception {
+		reset();
 		CacheSettings.maxFileSize = maxFileSize;
-		clearCacheDir();
 	}
 
 	@Test
-	public void savedFileIsSentAsItIsThenDeleted() throws Exception {
+	public void savedTextIsSentAsItIsThenDeleted() throws Exception {
+		assertFalse(cacheDir.exists());
 		CacheManager manager = CacheManager.getInstance();
 		assertTrue(cacheDir.isDirectory());
 
-		String text = "{\"event\":\"start\"}";
+		String text = "plain [text] \u00fc, not a record";
 		assertTrue(manager.saveToNewFile(text));
 		File[] saved = cacheDir.listFiles((dir, name) -> name.matches("Tcache_\\d+"));
 		assertEquals(1, saved.length);
@@ -83,20 +81,20 @@ public class CacheManagerTest {
 
 		AgentConfig.appInForeground = true;
 		manager.uploadAsync(saved[0].getPath());
-		assertEquals(text, bodies.poll(10, SECONDS));
-		awaitGone(saved[0]);
+		assertEquals(List.of(text), awaitSent(1));
+		drain(manager);
+		assertFalse(saved[0].exists());
 
-		// Now that uploads are allowed the watcher sends a new file by itself.
+		// With uploads allowed the watcher sends a new file by itself.
 		assertTrue(manager.saveToNewFile("second"));
-		assertEquals("second", bodies.poll(10, SECONDS));
+		assertEquals(List.of(text, "second"), awaitSent(2));
 	}
 
 	@Test
-	public void flushSendsWhatWaitsAndLastsaveGoesAtItsSize() throws Exception {
+	public void flushSendsWhatWaitsAndLastsaveGoesOnceItReachesItsSize() throws Exception {
 		CacheManager manager = CacheManager.getInstance();
 		CacheSettings.maxFileSize = 1000;
 		assertTrue(manager.saveToNewFile("raw text"));
-		File raw = cacheDir.listFiles((dir, name) -> name.startsWith("Tcache_"))[0];
 		assertTrue(manager.appendRecord("{\"n\":1}"));
 		assertTrue(manager.appendRecord("{\"n\":2}"));
 		File lastsave = new File(cacheDir, "Lastsave");
@@ -104,24 +102,27 @@ public class CacheManagerTest {
 
 		AgentConfig.appInForeground = true;
 		manager.flushAsync();
-		String first = bodies.poll(10, SECONDS);
-		String second = bodies.poll(10, SECONDS);
-		assertNotNull(second);
-		String wrapped = first.equals("raw text") ? second : first;
-		assertEquals("raw text", first.equals("raw text") ? first : second);
-		JSONObject record = new JSONObject(wrapped);
+		List<String> sent = awaitSent(2);
+		assertEquals(2, sent.size());
+		assertTrue(sent.contains("raw text"));
+		JSONObject record = new JSONObject(sent.get(1 - sent.indexOf("raw text")));
 		assertEquals("subapm", record.getString("type"));
 		assertEquals("[{\"n\":1},{\"n\":2}]", record.getJSONArray("records").toString());
-		awaitGone(raw);
-		awaitGone(lastsave);
+		drain(manager);
+		assertEquals(0, cacheDir.list().length);
 
-		// Below the size the record waits; the append that reaches it queues the whole file.
-		CacheSettings.maxFileSize = 10;
+		// Below maxFileSize the records wait; the append that reaches it queues the whole file.
+		CacheSettings.maxFileSize = 14;
 		assertTrue(manager.appendRecord("{\"n\":3}"));
+		drain(manager);
+		assertEquals(2, sent().size());
 		assertTrue(manager.appendRecord("{\"n\":4}"));
-		record = new JSONObject(bodies.poll(10, SECONDS));
+		sent = awaitSent(3);
+		assertEquals(3, sent.size());
+		record = new JSONObject(sent.get(2));
 		assertEquals("[{\"n\":3},{\"n\":4}]", record.getJSONArray("records").toString());
-		awaitGone(lastsave);
+		drain(manager);
+		assertFalse(lastsave.exists());
 	}
 
 	@Test
@@ -129,7 +130,7 @@ public class CacheManagerTest {
 		CacheManager manager = CacheManager.getInstance();
 		File back = write("Back", "{\"r\":\"back\"}");
 		File wifi = write("Wifi", "{\"r\":\"wifi\"}");
-		File broken = write("Broken", "not a record");
+		File broken = write("Broken", "{\"r\":1} not a record");
 		File allowed = write("Allowed", "{\"r\":\"allowed\"}");
 
 		// In the background, background reporting off
@@ -141,41 +142,64 @@ public class CacheManagerTest {
 		setNetwork(ConnectivityManager.TYPE_MOBILE);
 		manager.uploadAsync(wifi.getPath());
 
-		// Content CacheRecord refuses
+		// Content CacheRecord.parse refuses
 		AgentConfig.config = new AgentConfig(false, false);
 		manager.uploadAsync(broken.getPath());
 
-		// Background reporting on and Wi-Fi up: sent. Uploads run in order on one worker, so this
-		// is the first body only if none of the above was sent.
+		// In the background with background reporting on, Wi-Fi only on Wi-Fi: sent
 		AgentConfig.appInForeground = false;
 		AgentConfig.config = new AgentConfig(true, true);
 		setNetwork(ConnectivityManager.TYPE_WIFI);
 		manager.uploadAsync(allowed.getPath());
 
-		JSONObject record = new JSONObject(bodies.poll(10, SECONDS));
-		assertEquals("allowed", record.getJSONArray("records").getJSONObject(0).getString("r"));
-		awaitGone(allowed);
-		assertTrue(bodies.isEmpty());
+		drain(manager);
+		List<String> sent = sent();
+		assertEquals(1, sent.size());
+		assertEquals("allowed", new JSONObject(sent.get(0)).getJSONArray("records").getJSONObject(0).getString("r"));
+		assertFalse(allowed.exists());
 		assertEquals("{\"r\":\"back\"}", read(back));
 		assertEquals("{\"r\":\"wifi\"}", read(wifi));
-		assertEquals("not a record", read(broken));
+		assertEquals("{\"r\":1} not a record", read(broken));
 	}
 
-	private static File makeStorage() {
-		try {
-			return Files.createTempDirectory("cache-storage").toFile();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
+	/** Stops the watcher and the upload worker of the singletons, if any, and drops them. */
+	private static void reset() throws Exception {
+		CacheWatcher watcher = (CacheWatcher) takeInstance(CacheWatcher.class);
+		if (watcher != null) {
+			watcher.stopWatching();
+		}
+		CacheManager manager = (CacheManager) takeInstance(CacheManager.class);
+		if (manager != null) {
+			manager.getExecutor().shutdown();
+			assertTrue(manager.getExecutor().awaitTermination(10, SECONDS));
 		}
 	}
 
-	private void clearCacheDir() {
-		File[] files = cacheDir.listFiles();
-		if (files != null) {
-			for (File file : files) {
-				file.delete();
-			}
+	private static Object takeInstance(Class<?> type) throws Exception {
+		Field field = type.getDeclaredField("instance");
+		field.setAccessible(true);
+		Object instance = field.get(null);
+		field.set(null, null);
+		return instance;
+	}
+
+	/** Waits until every task queued on the single upload worker so far has run. */
+	private static void drain(CacheManager manager) throws Exception {
+		manager.getExecutor().submit(() -> { }).get(10, SECONDS);
+	}
+
+	/** Bodies the stand-in collector received during this test. */
+	private List<String> sent() {
+		List<String> all = StandInServer.uploads();
+		return all.subList(sentBefore, all.size());
+	}
+
+	private List<String> awaitSent(int count) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (sent().size() < count && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
 		}
+		return sent();
 	}
 
 	private File write(String name, String text) throws IOException {
@@ -186,14 +210,6 @@ public class CacheManagerTest {
 
 	private static String read(File file) throws IOException {
 		return new String(Files.readAllBytes(file.toPath()), UTF_8);
-	}
-
-	private static void awaitGone(File file) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (file.exists() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
-		assertFalse(file.getName() + " still there", file.exists());
 	}
 
 	private static void setNetwork(int type) {
