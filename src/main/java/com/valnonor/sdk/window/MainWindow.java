@@ -185,7 +185,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
 
         @Override
         public void onClick(View p1) {
-
+            new StrategyWindow(window.context);
         }
 
     }
@@ -554,7 +554,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
     }
 
     private void handleScheduleClick() {
-
+        new ScheduleWindow(context);
     }
 
     private void handleGiftClick() {
@@ -562,7 +562,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
     }
 
     private void handleTradeClick() {
-
+        new TradeWindow(context);
     }
 
     private void handleServiceClick() {
@@ -593,7 +593,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
     }
 
     private void handleAccountsClick() {
-
+        new SubAccountWindow(context);
     }
 
     private void handlePasswordClick() {
@@ -618,7 +618,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
     }
 
     private void handleMessageClick() {
-
+        new MessageListWindow(context);
     }
 
     private void handleWelfareClick() {
@@ -628,7 +628,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
     }
 
     private void handleStrategyClick() {
-
+        new StrategyWindow(context);
     }
 
     private void handleAgreementClick() {
