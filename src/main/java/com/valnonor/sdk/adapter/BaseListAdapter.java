@@ -35,8 +35,8 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     public ListView listView;
     public LoadMoreListener loadMoreListener;
     /**
-     * Starts true, so the scroll listener requests nothing until onLoadMoreFailed,
-     * onLoadMoreReachedEnd or a subclass setter clears it.
+     * Starts true, so the scroll listener requests nothing until onLoadMoreCompleted,
+     * onLoadMoreFailed or onLoadMoreReachedEnd clears it.
      */
     public boolean isLoading = true;
     public boolean isLoadCompleted = false;
@@ -273,7 +273,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
      * @param stateCode 状态码
      */
     private void updateLoadMoreState(int stateCode) {
-        // Only stores the code. getLoadMoreView picks its layout from isLoading and isReachedEnd.
+        // getLoadMoreView shows the error layout only for code 22.
         this.emptyViewType = stateCode;
         notifyDataSetChanged();
     }
@@ -286,10 +286,11 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
      * 加载完成
      */
     public void onLoadMoreCompleted() {
-        // Leaves isLoading true. The footer keeps the loading layout and no new request fires
-        // until failed or reached-end clears it.
-        isLoading = true;
+        // Clears isLoading so the next idle scroll at the bottom requests the next page. The
+        // footer keeps the loading layout.
+        isLoading = false;
         isReachedEnd = false;
+        emptyViewType = 11;
         hideLoadMoreView();
         Logger.msg("BaseListViewAdapter loadMoreComplete");
         if (!isLoadCompleted) {
@@ -322,13 +323,13 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
      */
     private View getLoadMoreView(ViewGroup parent) {
         String layoutName;
-        // Priority is loading first, then end, then error.
+        // Priority is loading first, then end, then error (code 22); otherwise loading.
         if (isLoading) {
             layoutName = "valnonor_item_loading";
         } else if (isReachedEnd) {
             layoutName = "valnonor_item_end";
         } else {
-            layoutName = "valnonor_item_error";
+            layoutName = emptyViewType == 22 ? "valnonor_item_error" : "valnonor_item_loading";
         }
 
         int layoutResId = MResource.getLayoutId(parent.getContext(), layoutName);

@@ -183,7 +183,7 @@ public class GiftListAdapter extends BaseListAdapter<GiftResult.ListsBean> {
      * 用于加载完成后允许继续加载
      */
     public void setCanLoadMore() {
-        // Leaves isLoading true, so no new request fires until showLoadError or setNoMoreData.
+        // Clears isLoading, so the next idle scroll at the bottom loads the next page.
         onLoadMoreCompleted();
         Logger.msg("可以加载更多礼包");
     }
