@@ -52,6 +52,8 @@ public class CacheManagerTest {
 			exchange.close();
 		});
 		server.start();
+		// An earlier test's StandInServer.start() would route this local upload through its proxy.
+		System.clearProperty("http.proxyHost");
 		AgentConstants.uploadUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/upload";
 		AgentConstants.storagePath = STORAGE.getPath();
 		AgentConfig.context = RuntimeEnvironment.getApplication();
