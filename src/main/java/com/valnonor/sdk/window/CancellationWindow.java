@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valnonor.sdk.domain.BaseResult;
+import com.valnonor.sdk.util.DeviceUtils;
 import com.valnonor.sdk.util.HttpCallback;
 import com.valnonor.sdk.util.Logger;
 import com.valnonor.sdk.util.NetworkManager;
@@ -56,6 +57,7 @@ public class CancellationWindow extends BaseWindow implements View.OnClickListen
     }
 
     private void handleViewStatement() {
+        DeviceUtils.openWebView(context, "User Agreement", UConstants.URL_AGREEMENT);
     }
 
     public final void submitCancellationRequest() {

@@ -12,11 +12,14 @@ import android.widget.TextView;
 
 import com.valnonor.sdk.ValnonorSDKManager;
 import com.valnonor.sdk.domain.BaseResult;
+import com.valnonor.sdk.domain.Result;
 import com.valnonor.sdk.domain.StrategyResult;
 import com.valnonor.sdk.domain.WindowResult;
 import com.valnonor.sdk.ui.CustomDialog;
+import com.valnonor.sdk.util.ButtonCountdownTimer;
 import com.valnonor.sdk.util.DeviceUtils;
 import com.valnonor.sdk.util.HttpCallback;
+import com.valnonor.sdk.util.MResource;
 import com.valnonor.sdk.util.NetworkManager;
 import com.valnonor.sdk.util.OperationUtils;
 import com.valnonor.sdk.util.UConstants;
@@ -44,12 +47,15 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
 
         @Override
         public void onSuccess(BaseResult result) {
-
+            window.showToast(result.getMessage());
+            if (result.getResultCode() == 1) {
+                new ButtonCountdownTimer(codeButton).start();
+            }
         }
 
         @Override
         public void onError(Exception e) {
-
+            window.showToast("Connection error, please try again later");
         }
 
     }
@@ -69,12 +75,15 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
 
         @Override
         public void onSuccess(BaseResult result) {
-
+            window.showToast(result.getMessage());
+            if (result.getResultCode() == 1) {
+                dialog.dismiss();
+            }
         }
 
         @Override
         public void onError(Exception e) {
-
+            window.showToast("Connection error, please try again later");
         }
 
     }
@@ -91,7 +100,15 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
 
         @Override
         public void onDialogButtonClick(CustomDialog dialog, View view) {
+            String phone = ((EditText) dialog.getViewById("et_phone")).getText().toString();
 
+            if (view.getId() == MResource.getViewId(window.context, "btn")) {
+                window.handlePasswordChangeDialog(dialog);
+            } else if (view.getId() == MResource.getViewId(window.context, "iv_back")) {
+                dialog.dismiss();
+            } else if (view.getId() == MResource.getViewId(window.context, "btn_code")) {
+                window.getVerificationCode((Button) view, phone);
+            }
         }
 
     }
@@ -127,7 +144,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
 
         @Override
         public void onWindowClosed() {
-
+            window.loadUserData();
         }
 
     }
@@ -144,8 +161,24 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
         }
 
         @Override
-        public void onDialogButtonClick(CustomDialog dialog, View view) {
+        public void onDialogButtonClick(final CustomDialog dialog, View view) {
+            String name = ((EditText) dialog.getViewById("et_name")).getText().toString();
+            String idNumber = ((EditText) dialog.getViewById("et_id")).getText().toString();
+            NetworkManager.getInstance().submitAuthentication(name, idNumber, UConstants.USERNAME, new HttpCallback<Result>() {
+                @Override
+                public void onSuccess(Result result) {
+                    window.showToast(result.getMessage());
+                    if (result.getStatus() == 1) {
+                        dialog.dismiss();
+                        window.authStatusText.setSelected(true);
+                    }
+                }
 
+                @Override
+                public void onError(Exception e) {
+                    window.showToast("Connection error, please try again later");
+                }
+            });
         }
 
     }
@@ -165,7 +198,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
 
         @Override
         public void onClick(View p1) {
-
+            window.showToast("Your account is verified");
         }
 
     }
@@ -365,7 +398,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
         setOnClickListener(this, "iv_back", "tv_logout", "tv_copy", "tv_auth",
                 "tv_coupon", "tv_schedule", "tv_gift", "tv_trade",
                 "tv_service", "tv_accounts", "tv_ptb_charge", "tv_password",
-                "tv_message", "btn_welfare", "tv_strategy", "tv_agreement", "tv_policy");
+                "tv_message", "btn_welfare", "tv_strategy", "tv_agreement", "tv_policy", "tv_cancellation");
     }
 
 
@@ -487,6 +520,10 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
         } else if (clickedView == findViewById("tv_policy")) {
             // 隐私政策按钮
             handlePolicyClick();
+
+        } else if (clickedView == findViewById("tv_cancellation")) {
+            // 注销账号按钮
+            handleCancellationClick();
 
         }
 
@@ -640,6 +677,10 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
     private void handlePolicyClick() {
         // 使用WebView展示隐私政策
         DeviceUtils.openWebView(context, "Privacy Policy", UConstants.URL_POLICY);
+    }
+
+    private void handleCancellationClick() {
+        new CancellationWindow(context);
     }
 
     /**
