@@ -133,7 +133,7 @@ public final class StandInServer {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
-        System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");  // loopback servers of other tests stay direct
         return port;
     }
 
