@@ -60,20 +60,7 @@ public final class TestApp {
 
     /** Runs the main looper until a log line holding text appears, for up to timeoutMs of real time. */
     public static boolean await(String text, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (logged(text)) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        } while (System.currentTimeMillis() < end);
-        return false;
+        return until(() -> logged(text), timeoutMs);
     }
 
     /**

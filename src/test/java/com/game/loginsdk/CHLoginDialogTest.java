@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import cn.op.qicheng.R;
 import standin.StandInServer;
@@ -110,7 +109,7 @@ public class CHLoginDialogTest {
         assertEquals("Please enter password", ShadowToast.getTextOfLatestToast());
         type(d, R.id.passwordEditText, "wrong");
         click(d, R.id.loginButton);
-        assertTrue(until(() -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestApp.until(() -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast()), 10000));
 
         click(d, R.id.switchButton);
         StandInServer.Received before = StandInServer.last("/register/common/mobile");
@@ -132,7 +131,7 @@ public class CHLoginDialogTest {
 
         click(d, R.id.maleRadioButton);
         click(d, R.id.registerButton);
-        assertTrue(until(() -> !told.isEmpty()));
+        assertTrue(TestApp.until(() -> !told.isEmpty(), 10000));
         assertEquals(List.of("fail"), told);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Account already exists"));
         assertTrue(d.isShowing());
@@ -151,22 +150,5 @@ public class CHLoginDialogTest {
     private static void click(Dialog d, int id) {
         d.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds, for up to 10 s of real time. */
-    private static boolean until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        } while (System.currentTimeMillis() < end);
-        return false;
     }
 }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import com.valnonor.sdk.domain.BaseResult;
 import com.valnonor.sdk.domain.CouponBean;
 import com.valnonor.sdk.ui.CouponDialog;
 import com.valnonor.sdk.ui.CustomDialog;
-import com.valnonor.sdk.ui.LoginActivity;
 import com.valnonor.sdk.ui.PayActivity;
 import com.valnonor.sdk.ui.WebPayActivity;
 import com.valnonor.sdk.util.HttpCallback;
@@ -86,7 +84,7 @@ public class PurchaseJourneyTest {
         String order = payOnWebPage(pay, "wx", "WeChat Pay", "30");
         StandInServer.markPaid(order);
         ((CustomDialog) ShadowDialog.getLatestDialog()).getViewById("tv_confirm").performClick();
-        assertTrue(waitFor(() -> TestApp.logged(SUCCESS), 0, 10000));
+        assertTrue(TestApp.until(() -> TestApp.logged(SUCCESS), 10000));
         assertEquals(1, count("game/order", "oid=" + order + "&"));
         assertEquals("Payment successful", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
@@ -108,14 +106,14 @@ public class PurchaseJourneyTest {
                 }
             });
         }
-        assertTrue(waitFor(() -> count("home/getyouhuiquan", "") == claims, 0, 10000));
+        assertTrue(TestApp.until(() -> count("home/getyouhuiquan", "") == claims, 10000));
         PayActivity pay = openPayScreen(app, "T-coupon");
         shadowOf((ListView) view(pay, "lv")).performItemClick(1);
 
         tap(view(pay, "tv_coupon"));
         CouponDialog dialog = (CouponDialog) ShadowDialog.getLatestDialog();
         ListView coupons = dialog.getViewById("lv");
-        assertTrue(waitFor(() -> coupons.getAdapter() != null && coupons.getCount() >= 2, 0, 10000));
+        assertTrue(TestApp.until(() -> coupons.getAdapter() != null && coupons.getCount() >= 2, 10000));
         assertTrue(StandInServer.last("Pay/youhuiquan").body.contains("money=30&"));
         assertEquals(0, ((CouponBean) coupons.getItemAtPosition(1)).getAv());
         shadowOf(coupons).performItemClick(1);
@@ -125,7 +123,7 @@ public class PurchaseJourneyTest {
         shadowOf(coupons).performItemClick(0);
         assertFalse(dialog.isShowing());
         assertEquals("-5", text(pay, "tv_coupon"));
-        assertTrue(waitFor(() -> "¥25".equals(text(pay, "tv_amount")), 0, 10000));
+        assertTrue(TestApp.until(() -> "¥25".equals(text(pay, "tv_amount")), 10000));
         assertTrue(StandInServer.last("Pay/jisuan").body.contains("zftype=zfb&money=30&djqid=1&"));
 
         tap(view(pay, "tv_coupon"));
@@ -144,7 +142,7 @@ public class PurchaseJourneyTest {
         shadowOf((ListView) view(pay, "lv")).performItemClick(1);
         String order = payOnWebPage(pay, "zfb", "Alipay", "30");
         ((CustomDialog) ShadowDialog.getLatestDialog()).getViewById("tv_cancel").performClick();
-        assertTrue(waitFor(() -> TestApp.logged(ERROR), 0, 10000));
+        assertTrue(TestApp.until(() -> TestApp.logged(ERROR), 10000));
         assertEquals("Payment not completed", ShadowToast.getTextOfLatestToast());
         assertEquals(1, count("game/order", "oid=" + order + "&"));
         assertTrue(pay.isFinishing());
@@ -154,7 +152,7 @@ public class PurchaseJourneyTest {
         shadowOf((ListView) view(pay, "lv")).performItemClick(1);
         StandInServer.markPaid(payOnWebPage(pay, "zfb", "Alipay", "30"));
         ((CustomDialog) ShadowDialog.getLatestDialog()).getViewById("tv_cancel").performClick();
-        assertTrue(waitFor(() -> TestApp.logged(SUCCESS), 0, 10000));
+        assertTrue(TestApp.until(() -> TestApp.logged(SUCCESS), 10000));
         assertTrue(pay.isFinishing());
 
         app.resume();
@@ -176,7 +174,7 @@ public class PurchaseJourneyTest {
         ActivityController<AppActivity> app = started();
         AppActivity.checkBalanceEnoughForPay(product(), "T-poll");
         assertNotNull(nextStarted(PayActivity.class));
-        assertTrue(waitFor(() -> count("check/T-poll", "") == 1, 0, 10000));
+        assertTrue(TestApp.until(() -> count("check/T-poll", "") == 1, 10000));
         app.pause();
         idle(15000);
         assertEquals(1, count("check/T-poll", ""));
@@ -194,7 +192,7 @@ public class PurchaseJourneyTest {
 
         AppActivity.checkBalanceEnoughForPay(product(), "T-poll-paid");
         assertNotNull(nextStarted(PayActivity.class));
-        assertTrue(waitFor(() -> count("check/T-poll-paid", "") == 1, 0, 10000));
+        assertTrue(TestApp.until(() -> count("check/T-poll-paid", "") == 1, 10000));
         StandInServer.markPaid("T-poll-paid");
         idle(5000);
         assertTrue(TestApp.logged(SUCCESS));
@@ -207,12 +205,7 @@ public class PurchaseJourneyTest {
     /** Starts the app, accepts the privacy dialog and logs in as player1 on the login screen. */
     private static ActivityController<AppActivity> started() {
         ActivityController<AppActivity> app = TestApp.start();
-        ((CustomDialog) ShadowDialog.getLatestDialog()).getViewById("tv_enter").performClick();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(LoginActivity.class).intent).setup().get();
-        ((EditText) view(login, "et_username")).setText("player1");
-        ((EditText) view(login, "et_password")).setText("pass123");
-        view(login, "btn").performClick();
-        assertTrue(waitFor(() -> TestApp.logged("nativeMobageLoginComplete"), 0, 15000));
+        assertTrue(TestApp.login(app.get(), "player1", "pass123", 15000));
         return app;
     }
 
@@ -227,7 +220,7 @@ public class PurchaseJourneyTest {
         ShadowActivity.IntentForResult started = nextStarted(PayActivity.class);
         app.pause();
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, started.intent).setup().get();
-        assertTrue(waitFor(() -> !text(pay, "tv_amount").isEmpty(), 0, 10000));
+        assertTrue(TestApp.until(() -> !text(pay, "tv_amount").isEmpty(), 10000));
         return pay;
     }
 
@@ -268,31 +261,22 @@ public class PurchaseJourneyTest {
 
     private static ShadowActivity.IntentForResult nextStarted(Class<?> cls) {
         ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
-        assertTrue(waitFor(() -> {
+        assertTrue(TestApp.until(() -> {
             ShadowActivity.IntentForResult next = shadowOf(AppActivity.mAppActivity).getNextStartedActivityForResult();
             if (next != null && next.intent.getComponent().getClassName().equals(cls.getName())) {
                 found[0] = next;
             }
             return found[0] != null;
-        }, 0, 10000));
+        }, 10000));
         return found[0];
     }
 
-    /** Idles the main looper, moving its clock on by stepMs each round, until cond holds or timeoutMs of real time pass. */
+    /** TestApp.until, moving the main looper's clock on by stepMs each round. */
     private static boolean waitFor(BooleanSupplier cond, long stepMs, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
+        return TestApp.until(() -> {
             idle(stepMs);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return true;
+            return cond.getAsBoolean();
+        }, timeoutMs);
     }
 
     private static void idle(long ms) {

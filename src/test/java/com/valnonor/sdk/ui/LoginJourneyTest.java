@@ -67,14 +67,14 @@ public class LoginJourneyTest {
 
         int infos = count("Sdkhome/info");
         LoginActivity login = agree();
-        assertTrue(until(() -> count("Sdkhome/info") > infos, 5000));
+        assertTrue(TestApp.until(() -> count("Sdkhome/info") > infos, 5000));
         assertEquals("1", DeviceUtils.getSharedPreferenceString(app, "first"));
 
         type(login, "player1", "pass123");
         int logs = count("index/adddllog");
         login.loginComponent.<View>findViewById("btn").performClick();
         assertTrue(TestApp.await("nativeMobageLoginComplete", 15000));
-        assertTrue(until(() -> count("index/adddllog") > logs, 5000));
+        assertTrue(TestApp.until(() -> count("index/adddllog") > logs, 5000));
 
         Map<String, String> sent = form(StandInServer.last("login/dologin").body);
         assertEquals("player1", sent.get("z"));
@@ -143,7 +143,7 @@ public class LoginJourneyTest {
 
         type(login, "player1", "wrong");
         later(btn);
-        assertTrue(until(() -> "Wrong password".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
+        assertTrue(TestApp.until(() -> "Wrong password".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
         assertFalse(login.isFinishing());
         assertTrue(new LoginUserDao(login).getLoginHistory().isEmpty());
         assertFalse(TestApp.logged("loginSuccess"));
@@ -214,21 +214,21 @@ public class LoginJourneyTest {
         phone.<EditText>getViewById("et_phone").setText("123");
         TextView code = phone.getViewById("btn_code");
         code.performClick();
-        assertTrue(until(() -> "Please enter a valid phone number".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
+        assertTrue(TestApp.until(() -> "Please enter a valid phone number".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
         assertEquals("Get code", code.getText().toString());
 
         phone.<EditText>getViewById("et_phone").setText("13800000001");
         code.performClick();
-        assertTrue(until(() -> code.getText().toString().startsWith("Left"), 10000));
+        assertTrue(TestApp.until(() -> code.getText().toString().startsWith("Left"), 10000));
         assertFalse(code.isClickable());
         phone.<EditText>getViewById("et_code").setText("x");
         phone.<EditText>getViewById("et_password").setText("pass123");
         phone.getViewById("btn").performClick();
-        assertTrue(until(() -> "Wrong verification code".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
+        assertTrue(TestApp.until(() -> "Wrong verification code".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
         assertTrue(phone.isShowing());
         phone.<EditText>getViewById("et_code").setText(StandInServer.codeFor("13800000001"));
         phone.getViewById("btn").performClick();
-        assertTrue(until(() -> !phone.isShowing(), 10000));
+        assertTrue(TestApp.until(() -> !phone.isShowing(), 10000));
         assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
         Map<String, String> sent = form(StandInServer.last("Sdkhome/forgetpassword").body);
         assertEquals("13800000001", sent.get("phone"));
@@ -273,7 +273,11 @@ public class LoginJourneyTest {
 
     /** Clicks after the component's one-second guard against double clicks has passed. */
     private static void later(View view) {
-        sleep(1050);
+        try {
+            Thread.sleep(1050);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         view.performClick();
     }
 
@@ -285,26 +289,6 @@ public class LoginJourneyTest {
         ListView list = content.findViewById(content.getResources().getIdentifier("lv", "id", content.getContext().getPackageName()));
         assertNotNull(list.getChildAt(0));
         return list;
-    }
-
-    private static boolean until(java.util.function.BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            sleep(20);
-        } while (System.currentTimeMillis() < end);
-        return false;
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static int count(String pathEnd) {

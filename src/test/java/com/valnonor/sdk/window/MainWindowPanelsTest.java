@@ -20,7 +20,6 @@ import com.valnonor.sdk.domain.CouponBean;
 import com.valnonor.sdk.domain.GiftResult;
 import com.valnonor.sdk.domain.SupListResult;
 import com.valnonor.sdk.ui.CustomDialog;
-import com.valnonor.sdk.ui.LoginActivity;
 import com.valnonor.sdk.ui.WebActivity;
 import com.valnonor.sdk.util.UConstants;
 
@@ -28,7 +27,6 @@ import org.cocos2dx.javascript.AppActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,11 +50,7 @@ public class MainWindowPanelsTest {
     @Before
     public void logInAndOpenMainWindow() {
         app = TestApp.start().get();
-        ((CustomDialog) ShadowDialog.getLatestDialog()).getViewById("tv_enter").performClick();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById("et_username")).setText("player2");
-        ((EditText) login.findViewById("et_password")).setText("pass456");
-        login.findViewById("btn").performClick();
+        assertTrue(TestApp.login(app, "player2", "pass456", 8000));
         until(() -> FloatWindow.instance != null && FloatWindow.instance.rootView.isShown());
         FloatWindow.instance.findViewById("iv_float").performClick();
         main = top(MainWindow.class);
@@ -268,31 +262,11 @@ public class MainWindowPanelsTest {
 
     /** Gives a request that should not have been sent time to show up. */
     private static void idleAWhile() {
-        long end = System.currentTimeMillis() + 500;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
-        }
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+        TestApp.until(() -> false, 500);
     }
 
     private static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            sleep();
-        }
+        assertTrue("timed out", TestApp.until(condition, 8000));
     }
 
     @SuppressWarnings("unchecked")

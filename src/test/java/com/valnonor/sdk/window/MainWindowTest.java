@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valnonor.sdk.ui.CustomDialog;
-import com.valnonor.sdk.ui.LoginActivity;
 import com.valnonor.sdk.ui.WebActivity;
 import com.valnonor.sdk.util.DeviceUtils;
 import com.valnonor.sdk.util.UConstants;
@@ -266,13 +265,7 @@ public class MainWindowTest {
     /** Starts the app, accepts the privacy dialog and logs in on the login screen as a user does. */
     private void login(String user, String password) {
         app = TestApp.start().get();
-        ShadowDialog.getLatestDialog().findViewById(id("tv_enter")).performClick();
-        idle(0);
-        Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(id("et_username"))).setText(user);
-        ((EditText) login.findViewById(id("et_password"))).setText(password);
-        login.findViewById(id("btn")).performClick();
-        assertTrue(TestApp.await("nativeMobageLoginComplete", 8000));
+        assertTrue(TestApp.login(app, user, password, 8000));
         assertNotNull(FloatWindow.instance);
     }
 
@@ -343,15 +336,6 @@ public class MainWindowTest {
 
     /** Idles the main looper until cond holds, for up to 5 s of real time. */
     private static void until(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!cond.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(0);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        assertTrue("timed out", TestApp.until(cond, 5000));
     }
 }
