@@ -22,23 +22,8 @@ public class MessageResult {
         return lists;
     }
 
-    public static class MessageBean {
-        private String title;
-        private String content;
-        private String addtime;
+    public static class MessageBean extends CBean {
         private String status; // "1" 已读
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getContent() {
-            return content;
-        }
-
-        public String getAddtime() {
-            return addtime;
-        }
 
         public String getStatus() {
             return status;
