@@ -62,7 +62,9 @@ public class EngineBridgesTest {
             AppActivity.setLExtraData(types[i], "{\"roleName\":\"Hero\",\"roleLevel\":\"" + (i + 1)
                     + "\",\"zoneId\":\"" + (7 + i) + "\",\"zoneName\":\"S" + (7 + i) + "\"}");
         }
-        assertTrue(TestApp.until(() -> StandInServer.roles().size() == before + 3, 5000));
+        // Wait for the three answers too, so none is logged after the clear below.
+        assertTrue(TestApp.until(() -> StandInServer.roles().size() == before + 3 && ShadowLog.getLogs().stream()
+                .filter(item -> item.msg != null && item.msg.startsWith("角色信息上报")).count() == 3, 5000));
         Map<String, Map<String, String>> byZone = new HashMap<>();
         for (Map<String, String> role : StandInServer.roles().subList(before, before + 3)) {
             byZone.put(role.get("f"), role);
