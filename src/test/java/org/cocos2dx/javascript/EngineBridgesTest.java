@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -126,7 +128,7 @@ public class EngineBridgesTest {
     }
 
     @Test
-    public void localNotificationsScheduleAlarmsByIdAndCancelThem() {
+    public void localNotificationsScheduleAlarmsByIdPostThemAndCancelThem() throws Exception {
         AppActivity app = TestApp.start().get();
         AlarmManager alarmManager = app.getSystemService(AlarmManager.class);
         long now = System.currentTimeMillis();
@@ -144,6 +146,13 @@ public class EngineBridgesTest {
         Calendar weekly = Calendar.getInstance();
         weekly.setTimeInMillis(alarms.get(13).triggerAtTime);
         assertEquals(Calendar.SATURDAY, weekly.get(Calendar.DAY_OF_WEEK));
+
+        // A fired alarm posts its call's notification through the manifest's receiver.
+        alarms.get(14).operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification posted = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(14);
+        assertEquals("Once", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Event ends", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         AppActivity.lcmNotifyCleanWithReqCode(12);
         assertEquals(new java.util.HashSet<>(List.of(11, 13, 14)), alarmsById(alarmManager).keySet());
