@@ -3,6 +3,7 @@ package com.game.loginsdk;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -19,6 +20,7 @@ import android.widget.Toast;
 
 import cn.op.qicheng.R;
 
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -55,7 +57,8 @@ public class CHDialog extends Dialog implements CHSdkLoginDataCall {
 
     private void getSDKData(String username, String password, CHSdkLoginDataCall callback) {
         OkHttpClient client = new OkHttpClient();
-        String url = "http://api.gameserver.example/api/user/get/"  + username + "/" + password;
+        HttpUrl url = HttpUrl.get("http://api.gameserver.example/api/user/get/").newBuilder()
+                .addPathSegment(username).addPathSegment(password).build();
 
         Request request = new Request.Builder()
                 .url(url)
@@ -86,11 +89,11 @@ public class CHDialog extends Dialog implements CHSdkLoginDataCall {
 
     private void postLogin() {
         String mob = phone;
-        String password = phone;
+        String password = code;
 
         // Build the form data
         OkHttpClient client = new OkHttpClient();
-        String formData = "mob=" + mob + "&password=" + password+"&sex=" + sexIndex+"&nick=" + nickname;
+        String formData = "mob=" + Uri.encode(mob) + "&password=" + Uri.encode(password)+"&sex=" + sexIndex+"&nick=" + Uri.encode(nickname);
         String key = "SIGN_KEY_PLACEHOLDER";
         String sign = CHToolUtil.md5(formData+key);
         String finalFormData = formData+"&check=" + sign;

@@ -2,6 +2,7 @@ package com.game.loginsdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -10,6 +11,7 @@ import com.valnonor.sdk.domain.OnPayListener;
 import com.valnonor.sdk.domain.OrderInfo;
 import com.valnonor.sdk.domain.PayCallback;
 
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -93,13 +95,13 @@ public class CHSDK {
         Log.d("CHSDK", "postLogin: " + mobileUID);
 		// 手机号和密码都使用随机生成的号码
 		String mobile = CHUserInfo.generateRandomMobile();
-		String password = mobile;
+		String password = CHUserInfo.generateRandomMobile();
 		String channel_id = AppActivity.getChannelName();
 
         OkHttpClient client = new OkHttpClient();
 
         String fullUrl = _loginUrl + "/register/common/mobile";
-        String postData = "mob=" + mobile + "&password=" + password + "&sex=1&nick=op&platformUID=" + mobileUID + "&token=" + token;
+        String postData = "mob=" + mobile + "&password=" + password + "&sex=1&nick=op&platformUID=" + Uri.encode(mobileUID) + "&token=" + Uri.encode(token);
 
         // check 为参数串加盐后的 MD5 签名
         postData = postData + "&check=" + CHToolUtil.md5(postData + "YOUR_CHECK_SALT");
@@ -130,7 +132,7 @@ public class CHSDK {
                                 int _uid = data.optInt("uid", -1);
                                 Log.d("CHSDK", "_loginUrl: " + _uid);
 
-								postUserData(mobile,_uid, channel_id , token ,mobileUID);
+								postUserData(mobile, password,_uid, channel_id , token ,mobileUID);
 
 							} else {
                                 // 登录失败处理
@@ -160,7 +162,7 @@ public class CHSDK {
         }).start();
     }
 
-    public void postUserData(String mob,int uid, String channel_id , String token ,String thirdUid) {
+    public void postUserData(String mob, String password,int uid, String channel_id , String token ,String thirdUid) {
         Log.d("CHSDK", "postUserData: " + mob + " " + uid + " " + channel_id + " " + thirdUid);
 
         OkHttpClient client = new OkHttpClient();
@@ -171,12 +173,12 @@ public class CHSDK {
         try {
             postData.put("name", "op");
             postData.put("iphone", mob);
-            postData.put("password", mob);
+            postData.put("password", password);
             postData.put("uid", "" +uid);
-            postData.put("code", mob);
+            postData.put("code", password);
             postData.put("sex", "1");
-            postData.put("channel_id", "99");
-            postData.put("token", "123");
+            postData.put("channel_id", channel_id);
+            postData.put("token", token);
             postData.put("thirdparty_uid", thirdUid );
         } catch (JSONException e) {
             e.printStackTrace();
@@ -226,7 +228,7 @@ public class CHSDK {
 	public void getSDKData(String gameToken,  CHSdkLoginDataCall call) {
         OkHttpClient client = new OkHttpClient();
 
-        String getUrl = CHSDK._getSDKUrl+"/"+gameToken;
+        HttpUrl getUrl = HttpUrl.get(CHSDK._getSDKUrl).newBuilder().addPathSegment(gameToken).build();
 
         Request request = new Request.Builder()
                 .url(getUrl)

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import java.security.SecureRandom;
 
 public class CHUserInfo {
@@ -74,7 +76,13 @@ public class CHUserInfo {
         String platformUID = prefs.getString(KEY_PLATFORM_UID, "");
 		Log.i(TAG , "loadFromSharedPreferences uid:" + uid + "sp:" + SHARED_PREFS_NAME+ " mobile:" + mobile + " platformUID:" + platformUID);
 
-        return new CHUserInfo(context ,uid ,token , platformUID);
+        boolean stored = prefs.contains(KEY_MOBILE);
+        CHUserInfo info = new CHUserInfo(context ,uid ,token , platformUID);
+        // The constructor saves a new random mobile and the default sex and nickname; a stored user keeps its own.
+        if (stored) {
+            info.updateUserInfo(uid, mobile, sex, nickname);
+        }
+        return info;
     }
 
     
@@ -162,11 +170,11 @@ public class CHUserInfo {
     public String getUserInfoAsJson() {
         return "{"
                 + "\"uid\":" + uid + ","
-                + "\"mobile\":\"" + mobile + "\","
-                + "\"sex\":\"" + sex + "\","
-                + "\"nickname\":\"" + nickname + "\","
-                + "\"token\":\"" + token + "\","
-                + "\"platformUID\":\"" + platformUID + "\""
+                + "\"mobile\":" + JSONObject.quote(mobile) + ","
+                + "\"sex\":" + JSONObject.quote(sex) + ","
+                + "\"nickname\":" + JSONObject.quote(nickname) + ","
+                + "\"token\":" + JSONObject.quote(token) + ","
+                + "\"platformUID\":" + JSONObject.quote(platformUID)
                 + "}";
     }
 }

@@ -55,6 +55,10 @@ public class CHLoginDialogTest {
         assertEquals("13800000001", user.getString("mobile"));
         assertEquals("1", user.getString("sex"));
         assertEquals("player1", user.getString("nickname"));
+
+        // The next start reads the stored user back as it was.
+        TestApp.start();
+        assertEquals(user.toString(), new JSONObject(CHSDK.getInstance(null).getUserInfo().getUserInfoAsJson()).toString());
     }
 
     @Test
@@ -76,7 +80,7 @@ public class CHLoginDialogTest {
         assertTrue(TestApp.await("onLoginSuccess  11111", 10000));
         assertFalse(d.isShowing());
         assertEquals("Registration successful!", ShadowToast.getTextOfLatestToast());
-        String form = "mob=13900000008&password=13900000008&sex=0&nick=Newbie";
+        String form = "mob=13900000008&password=secret8&sex=0&nick=Newbie";
         assertEquals(form + "&check=" + CHToolUtil.md5(form + "SIGN_KEY_PLACEHOLDER"),
                 StandInServer.last("/register/common/mobile").body);
         JSONObject reg = new JSONObject(StandInServer.last("/api/user/reg").body);
@@ -107,7 +111,7 @@ public class CHLoginDialogTest {
         type(d, R.id.phoneEditText, "13800000001");
         click(d, R.id.loginButton);
         assertEquals("Please enter password", ShadowToast.getTextOfLatestToast());
-        type(d, R.id.passwordEditText, "wrong");
+        type(d, R.id.passwordEditText, "pass123#wrong");
         click(d, R.id.loginButton);
         assertTrue(TestApp.until(() -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast()), 10000));
 

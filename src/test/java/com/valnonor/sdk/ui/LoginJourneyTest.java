@@ -2,6 +2,7 @@ package com.valnonor.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +112,8 @@ public class LoginJourneyTest {
         String body = StandInServer.last("api/user/reg").body;
         assertTrue(body.contains("\"thirdparty_uid\":\"player2\""));
         assertTrue(body.contains("\"iphone\":\"" + reg.get("mob") + "\""));
+        assertNotEquals(reg.get("mob"), reg.get("password"));
+        assertTrue(body.contains("\"password\":\"" + reg.get("password") + "\""));
         String uid = AppActivity.getLIdFromUser();
         assertTrue(body.contains("\"uid\":\"" + uid + "\""));
         assertTrue(AppActivity.getLAccessToken().contains("\"platformUID\":\"player2\""));
