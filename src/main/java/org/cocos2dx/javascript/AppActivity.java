@@ -59,6 +59,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxEngineDataManager;
@@ -134,6 +135,8 @@ AppActivity extends Cocos2dxActivity {
     }
     // 获取粘贴板内容
     public static String GetFromClipKeyboard() {
+        // The engine calls this off the UI thread: wait for the read so the clipboard's text is returned.
+        final CountDownLatch read = new CountDownLatch(1);
         mAppActivity.runOnUiThread(new Runnable()
         {
             @Override
@@ -145,8 +148,14 @@ AppActivity extends Cocos2dxActivity {
                     ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
                     clipText = String.valueOf(item.getText());
                 }
+                read.countDown();
             }
         });
+        try {
+            read.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
        return clipText;
     }
 
@@ -474,7 +483,8 @@ AppActivity extends Cocos2dxActivity {
                             });
                             return true;
                         }
-                        closeLoginWebView();
+                        // 继续加载URL
+                        view.loadUrl(callbackUrl);
                         return true;
                     }
                 });
@@ -1338,7 +1348,9 @@ AppActivity extends Cocos2dxActivity {
             Log.d(TAG, "退出游戏");
             Cocos2dxHelper.nativeMobageUpdateExtraData();
             CHUserInfo userInfo  = CHSDK.getInstance(mAppActivity).getUserInfo();
-            chUserInfo.ClearUserInfo();
+            if (chUserInfo != null) {
+                chUserInfo.ClearUserInfo();
+            }
             userInfo.ClearUserInfo();
             new AlertDialog.Builder(mAppActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
             .setMessage("切换账号成功，请重启游戏").setCancelable(false)

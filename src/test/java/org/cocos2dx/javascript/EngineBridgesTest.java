@@ -23,6 +23,7 @@ import android.webkit.WebViewClient;
 
 import com.game.loginsdk.CHSDK;
 import com.game.loginsdk.CHUserInfo;
+import com.valnonor.sdk.ValnonorSDKManager;
 import com.valnonor.sdk.util.DeviceUtils;
 import com.valnonor.sdk.util.UConstants;
 import com.valnonor.sdk.window.FloatWindow;
@@ -45,6 +46,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInServer;
 import testsupport.TestApp;
@@ -182,9 +184,11 @@ public class EngineBridgesTest {
         AppActivity.openLoginWebView("http://sdk-web.example/h5login.html");
         login = webView(decor);
         assertTrue(shadowOf(login).getWebViewClient().shouldOverrideUrlLoading(login, "http://game.example/help?userid=7"));
-        assertNull(webView(decor));
+        assertEquals("http://game.example/help?userid=7", shadowOf(login).getLastLoadedUrl());
+        assertEquals(login, webView(decor));
         app.loginCallback("http://game.example/gamelogin?userid=8&token=c");
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(webView(decor));
         assertTrue(TestApp.logged(eval + JSONObject.quote("http://game.example/gamelogin?userid=8&token=c") + ")"));
         assertFalse(TestApp.logged(eval + JSONObject.quote("http://game.example/help?userid=7")));
 
@@ -216,6 +220,20 @@ public class EngineBridgesTest {
 
         clipboard.setPrimaryClip(ClipData.newPlainText(null, "copied in another app"));
         assertEquals("copied in another app", AppActivity.GetFromClipKeyboard());
+
+        // The engine reads it from its own thread.
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "copied again"));
+        AtomicReference<String> read = new AtomicReference<>();
+        new Thread(() -> read.set(AppActivity.GetFromClipKeyboard())).start();
+        assertTrue(TestApp.until(() -> read.get() != null, 5000));
+        assertEquals("copied again", read.get());
+    }
+
+    @Test
+    public void logoutWithNoChUserStoredStillAsksForRestart() {
+        TestApp.start();
+        ValnonorSDKManager.getInstance().logout();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
