@@ -61,10 +61,8 @@ public final class CacheManager extends BaseStore {
 		// uploadAndDelete send the content unwrapped.
 		String fileName = cacheDir + "/Tcache_" + System.currentTimeMillis();
 
-		try {
-			FileWriter fileWriter = new FileWriter(fileName, true);
+		try (FileWriter fileWriter = new FileWriter(fileName, true)) {
 			fileWriter.write(fileContents);
-			fileWriter.close();
 			return true;
 
 		} catch (IOException e) {
@@ -79,10 +77,8 @@ public final class CacheManager extends BaseStore {
 	 */
 	final synchronized boolean appendRecord(String fileContents) {
 		File lastSaveFile = getLastSaveFile();
-		try {
-			FileWriter fileWriter = new FileWriter(this.lastSaveFile, true);
+		try (FileWriter fileWriter = new FileWriter(this.lastSaveFile, true)) {
 			fileWriter.write(fileContents);
-			fileWriter.close();
 			
 		} catch (IOException e) {
 			AgentLogger.log(e);
