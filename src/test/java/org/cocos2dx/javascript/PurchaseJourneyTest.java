@@ -3,6 +3,7 @@ package org.cocos2dx.javascript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,10 @@ public class PurchaseJourneyTest {
         assertEquals("-5", text(pay, "tv_coupon"));
         assertTrue(TestApp.until(() -> "¥25".equals(text(pay, "tv_amount")), 10000));
         assertTrue(StandInServer.last("Pay/jisuan").body.contains("zftype=zfb&money=30&djqid=1&"));
+        shadowOf((ListView) view(pay, "lv")).performItemClick(2);   // another method drops the coupon
+        assertEquals("", text(pay, "tv_coupon"));
+        assertEquals("¥30", text(pay, "tv_amount"));
+        assertNull(pay.paymentComponent.selectedCoupon);
 
         tap(view(pay, "tv_coupon"));
         CouponDialog again = (CouponDialog) ShadowDialog.getLatestDialog();
@@ -141,10 +146,17 @@ public class PurchaseJourneyTest {
         PayActivity pay = openPayScreen(app, "T-cancel");
         shadowOf((ListView) view(pay, "lv")).performItemClick(1);
         String order = payOnWebPage(pay, "zfb", "Alipay", "30");
-        ((CustomDialog) ShadowDialog.getLatestDialog()).getViewById("tv_cancel").performClick();
+        // Cancel while the check that confirm started waits to retry: only the cancel's check ends it.
+        CustomDialog confirm = (CustomDialog) ShadowDialog.getLatestDialog();
+        confirm.getViewById("tv_confirm").performClick();
+        PayActivity first = pay;
+        assertTrue(TestApp.until(() -> first.paymentComponent.paymentQueryRetryCount == 1, 10000));
+        confirm.getViewById("tv_cancel").performClick();
         assertTrue(TestApp.until(() -> TestApp.logged(ERROR), 10000));
         assertEquals("Payment not completed", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, count("game/order", "oid=" + order + "&"));
+        waitFor(() -> false, 250, 3000);
+        assertEquals(2, count("game/order", "oid=" + order + "&"));
+        assertEquals(1, ShadowLog.getLogs().stream().filter(l -> ERROR.equals(l.msg)).count());
         assertTrue(pay.isFinishing());
 
         app.resume();
@@ -167,6 +179,20 @@ public class PurchaseJourneyTest {
         assertTrue(pay.isFinishing());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertFalse(TestApp.logged(SUCCESS) || TestApp.logged(ERROR));
+
+        // The network is down when the order is made: the game hears of the failure.
+        app.resume();
+        PayActivity offline = openPayScreen(app, "T-offline");
+        String proxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "9");
+        try {
+            tap(view(offline, "btn"));
+            assertTrue(TestApp.until(() -> TestApp.logged(ERROR), 10000));
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        assertEquals("Connection error, please try again later", ShadowToast.getTextOfLatestToast());
+        assertTrue(offline.isFinishing());
     }
 
     @Test

@@ -349,11 +349,9 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
      */
     public void setupEmptyView(ListView listView) {
         addEmptyFooterView(listView);
-        // Uses the listView field set by enableLoadMore, not the argument. enableLoadMore must be
-        // called first.
-        int emptyLayoutId = MResource.getLayoutId(this.listView.getContext(), "valnonor_layout_empty");
-        View emptyView = LayoutInflater.from(this.listView.getContext()).inflate(emptyLayoutId, this.listView, false);
-        this.listView.setEmptyView(emptyView);
+        int emptyLayoutId = MResource.getLayoutId(listView.getContext(), "valnonor_layout_empty");
+        View emptyView = LayoutInflater.from(listView.getContext()).inflate(emptyLayoutId, listView, false);
+        listView.setEmptyView(emptyView);
     }
 
     private void addEmptyFooterView(ListView listView) {

@@ -23,20 +23,19 @@ public class GiftAdapter extends BaseListAdapter<GiftResult.ListsBean> {
         SpannableString spannableString = new SpannableString(giftCodeText);
         // Reads the inherited context field, which has to be assigned before rows are bound.
         int colorRes = MResource.getColor(context, "valnonorPrimary");
-        // The span starts at index 4. For "Gift code: AB" it colors " code: AB", with "Gift" left
-        // uncolored.
-        spannableString.setSpan(new ForegroundColorSpan(colorRes), 4, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Only the code is colored: for "Gift code: AB" the span covers "AB".
+        spannableString.setSpan(new ForegroundColorSpan(colorRes), "Gift code: ".length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         holder.setText("tv_name", gift.getName());
         holder.setText("tv_desc", gift.getExcerpt());
         holder.setText("tv_code", spannableString);
 
-        // getstatus 1 hides the code, shows the tip and labels the button "Copy". Any other value
+        // getstatus 1 shows the code, hides the tip and labels the button "Copy". Any other value
         // does the reverse with "Claim".
         boolean isClaimed = gift.getGetstatus() == 1;
-        setViewVisibility(holder, "tv_code", !isClaimed);
+        setViewVisibility(holder, "tv_code", isClaimed);
         holder.setText("tv_tip", "Already have" + gift.getPart_num() + " claimed\tLeft" + gift.getPercentage() + "%");
-        setViewVisibility(holder, "tv_tip", isClaimed);
+        setViewVisibility(holder, "tv_tip", !isClaimed);
         holder.setText("btn", isClaimed ? "Copy" : "Claim");
     }
 

@@ -57,7 +57,7 @@ public class CouponDialog extends CustomDialog{
 		public void onSuccess(String data) {
 			// The body is parsed twice: JSONObject reads code and msg, and Gson maps the full body
 			// only when code is "1". Any other code shows the server's msg and leaves the list
-			// empty.
+			// empty. A reply that can't be read is a load failure.
 			try {
 				JSONObject jsonObject = new JSONObject(data);
 				if("1".equals(jsonObject.getString("code"))){
@@ -71,7 +71,7 @@ public class CouponDialog extends CustomDialog{
 					Toast.makeText(dialog.getContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
-				throw new RuntimeException(e);
+				onError(e);
 			}
 		}
 

@@ -62,6 +62,8 @@ public class PaymentComponent extends BaseUIComponent implements View.OnClickLis
 
 
 	public void executePaymentQuery(CustomDialog dialog, boolean isCanceled) {
+		// A later tap replaces the running check; replies to the old one are dropped.
+		mainHandler.removeCallbacks(paymentQueryTask);
 		paymentQueryTask = new PaymentQueryTask(this, isCanceled, dialog);
 		mainHandler.post(paymentQueryTask);
 	}
@@ -183,10 +185,14 @@ public class PaymentComponent extends BaseUIComponent implements View.OnClickLis
 
 	// 更新支付金额和优惠显示
 	public final void updatePriceDisplay() {
-		// Resets the amount to the selected method's own figure, replacing any coupon-adjusted
-		// amount; selectedCoupon is not changed here. A method must be selected.
+		// Resets the amount to the selected method's own figure and drops the coupon, whose
+		// discount no longer applies. With no method selected only the coupon is dropped.
 		setTextContent("tv_coupon", "");
+		selectedCoupon = null;
 		PayWayResult.DataBean selectedPayMethod = paymentMethodAdapter.getSelectedPayMethod();
+		if (selectedPayMethod == null) {
+			return;
+		}
 
 		// 保存计算后的价格
 		calculatedAmount = selectedPayMethod.getAmount();
@@ -209,10 +215,9 @@ public class PaymentComponent extends BaseUIComponent implements View.OnClickLis
 		}
 		@Override
 		public void onError(Exception ex) {
-			component.showToast("Connection error, please try again later");
 			Logger.msg(ex.getLocalizedMessage());
 			// 失败处理
-			component.parentActivity.finish();
+			component.handlePaymentResult(-11, "Connection error, please try again later");
 		}
 		@Override
 		public void onSuccess(WxPayResult data) {
@@ -255,7 +260,7 @@ public class PaymentComponent extends BaseUIComponent implements View.OnClickLis
 		public void onSuccess(PayWayResult data) {
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) component.paymentMethodList.getLayoutParams();
 			// The 100 is added after conversion, so three methods give dpToPx(120) + 100.
-			layoutParams.height = DisplayUtils.dpToPx(component.parentActivity, data.getData().size() * 40) + 100;
+			layoutParams.height = DisplayUtils.dpToPx(component.parentActivity, (data.getData() == null ? 0 : data.getData().size()) * 40) + 100;
 
 			component.setTextContent("tv_msg", data.getMsg());
 
@@ -295,7 +300,7 @@ public class PaymentComponent extends BaseUIComponent implements View.OnClickLis
 		@Override
 		public void onCouponSelected(CouponBean couponBean) {
 			component.selectedCoupon = couponBean;
-			if(component.selectedCoupon != null){
+			if(component.selectedCoupon != null && component.paymentMethodAdapter.getSelectedPayMethod() != null){
 				// The label is set before the server's calculation returns.
 				component.setTextContent("tv_coupon", "-" + component.selectedCoupon.getCoupon_money());
 
@@ -307,7 +312,8 @@ public class PaymentComponent extends BaseUIComponent implements View.OnClickLis
 						component.paymentMethodAdapter.getSelectedPayMethod().getPaytype(),
 						price, couponId, callback);
 			}else{
-				// A null coupon from the back button falls back to the method's own price.
+				// A null coupon from the back button, or no method to pay with, falls back to the
+				// method's own price.
 				component.setTextContent("tv_coupon", "");
 				component.updatePriceDisplay();
 			}
@@ -321,13 +327,16 @@ public class PaymentComponent extends BaseUIComponent implements View.OnClickLis
 			@Override
 			public void onError(Exception ex) {
 				handler.component.showToast("Coupon calculation failed");
+				handler.component.updatePriceDisplay();
 			}
 			@Override
 			public void onSuccess(CalculateResult data) {
-				// Any other code leaves calculatedAmount and tv_amount unchanged.
+				// Any other code drops the coupon and goes back to the method's own price.
 				if(data.getCode() == 1){
 					handler.component.calculatedAmount = data.getData().getAmount();
 					handler.component.setTextContent("tv_amount", data.getData().getAmount_str());
+				} else {
+					handler.component.updatePriceDisplay();
 				}
 			}
 		}
@@ -359,6 +368,9 @@ public class PaymentComponent extends BaseUIComponent implements View.OnClickLis
 			}
 			@Override
 			public void onError(Exception ex) {
+				if (task != task.component.paymentQueryTask) {
+					return;
+				}
 				task.dialog.dismiss();
 				task.component.mainHandler.removeCallbacks(task.component.paymentQueryTask);
 				Logger.msg(ex.getLocalizedMessage());
@@ -369,7 +381,11 @@ public class PaymentComponent extends BaseUIComponent implements View.OnClickLis
 			public void onSuccess(BaseResult data) {
 				// Result 1 is checked first, so a cancel tap still reports a completed payment as
 				// success; an unpaid order after cancel ends with -111.
+				if (task != task.component.paymentQueryTask) {
+					return;
+				}
 				if (data.getResultCode() == 1) {
+					task.dialog.dismiss();
 					task.component.mainHandler.removeCallbacks(task.component.paymentQueryTask);
 					task.component.handlePaymentResult(1, data.getMessage());
 				} else if (task.isCanceled) {
@@ -398,7 +414,7 @@ public class PaymentComponent extends BaseUIComponent implements View.OnClickLis
 		@Override
 		public void onDialogButtonClick(CustomDialog dialog, View button) {
 			// Disabling the tapped button keeps repeated taps on it from starting more query
-			// chains.
+			// chains; a tap on the other button replaces the running one.
 			button.setEnabled(false);
 			dialog.setVisibility("pb", true);
 			dialog.setText("tv", "Checking order...");

@@ -274,6 +274,8 @@ public class DeviceUtils {
                 if (bitmap != null) {
                     imageView.post(new SetImageTask(imageView, bitmap)); // 在UI线程中设置图片
                 }
+                input.close();
+                connection.disconnect();
             } catch (MalformedURLException e) {
                 Log.e("NetworkImageTask", "MalformedURLException", e);
             } catch (IOException e) {

@@ -28,7 +28,7 @@ import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONObject;
 
 public class HttpUtils {
-    public static HttpUtils instance;
+    public static volatile HttpUtils instance;
 
     public static Handler mainHandler;//主线程handler对象
 
@@ -40,8 +40,10 @@ public class HttpUtils {
     public static HttpUtils getInstance() {
         if (instance == null) {
             synchronized (HttpUtils.class) {
-                instance = new HttpUtils();
-                mainHandler = new Handler(Looper.getMainLooper());
+                if (instance == null) {
+                    mainHandler = new Handler(Looper.getMainLooper());
+                    instance = new HttpUtils();
+                }
             }
         }
         return instance;
@@ -351,9 +353,8 @@ public class HttpUtils {
         } catch (IOException e) {
             Logger.msg("解压文件异常:" + e.getMessage());
             e.printStackTrace();
-            // On a read or gzip error this returns a non-empty text instead of null, so the caller
-            // does not treat it as an empty response.
-            return "解压文件异常" + e.getLocalizedMessage();
+            // On a read or gzip error this returns null, which the caller reports as an error.
+            return null;
         }
     }
 }

@@ -252,7 +252,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
 
         @Override
         public void onError(Exception e) {
-
+            window.showToast("Connection error, please try again later");
         }
 
     }
@@ -294,7 +294,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
 
         @Override
         public void onError(Exception e) {
-
+            window.showToast("Connection error, please try again later");
         }
 
     }

@@ -94,10 +94,13 @@ public class ScheduleWindow extends BaseWindow implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // The tab already selected stays as it is.
+        if (v.isSelected()) {
+            return;
+        }
         // 切换两个按钮的选中状态
         secondaryTabButton.setSelected(!secondaryTabButton.isSelected());
-        // Both tabs share this listener, so a click on either one, even the tab already selected,
-        // flips both. They stay opposite only because they start opposite.
+        // Both tabs share this listener; a click on the other tab flips both.
         primaryTabButton.setSelected(!primaryTabButton.isSelected());
 
         // 重置为第一页并加载数据
@@ -132,6 +135,9 @@ public class ScheduleWindow extends BaseWindow implements View.OnClickListener {
      */
     class ScheduleDataCallback extends HttpCallback<ScheduleResult> {
         private final ScheduleWindow window;
+        /** The tab and page this request was sent for; a late reply after a tab switch is dropped. */
+        private final boolean secondary = secondaryTabButton.isSelected();
+        private final int page = currentPage;
 
         public ScheduleDataCallback(ScheduleWindow window) {
             this.window = window;
@@ -139,6 +145,9 @@ public class ScheduleWindow extends BaseWindow implements View.OnClickListener {
 
         @Override
         public void onError(Exception e) {
+            if (secondary != window.secondaryTabButton.isSelected() || page != window.currentPage) {
+                return;
+            }
             window.showToast("Connection error, please try again later");
             Logger.msg(e.getLocalizedMessage());
             // The page counter is left unchanged on error, so the next load-more asks for the same
@@ -148,6 +157,9 @@ public class ScheduleWindow extends BaseWindow implements View.OnClickListener {
 
         @Override
         public void onSuccess(ScheduleResult scheduleResult) {
+            if (secondary != window.secondaryTabButton.isSelected() || page != window.currentPage) {
+                return;
+            }
 
             // Page 1, whether from the first load or a tab switch, clears the list first. Later
             // pages are appended.

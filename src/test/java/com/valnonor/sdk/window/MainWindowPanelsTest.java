@@ -158,9 +158,22 @@ public class MainWindowPanelsTest {
         assertTrue(StandInServer.last("home/qd").body.contains("time=-1&d=1"));
         assertEquals("S12", w.scheduleAdapter.getDataList().get(0).getServername());
 
+        // Tapping the selected tab changes nothing.
+        int sent = count("home/qd");
+        w.secondaryTabButton.performClick();
+        assertTrue(w.secondaryTabButton.isSelected());
+        idleAWhile();
+        assertEquals(sent, count("home/qd"));
+
+        // The next page of this tab is asked for, then the player switches back before it comes:
+        // only the other tab's first page shows.
+        w.scheduleAdapter.loadMoreListener.onLoadMore();
         w.primaryTabButton.performClick();
-        until(() -> "S13".equals(w.scheduleAdapter.getDataList().get(0).getServername()));
-        assertTrue(StandInServer.last("home/qd").body.contains("time=0&d=1"));
+        until(() -> count("home/qd") == sent + 2);
+        idleAWhile();
+        assertEquals(10, w.scheduleAdapter.getDataList().size());
+        assertEquals("S13", w.scheduleAdapter.getDataList().get(0).getServername());
+        assertEquals(2, w.currentPage);
     }
 
     @Test
