@@ -143,9 +143,13 @@ public class ScheduleWindow extends BaseWindow implements View.OnClickListener {
             this.window = window;
         }
 
+        private boolean isStale() {
+            return secondary != window.secondaryTabButton.isSelected() || page != window.currentPage;
+        }
+
         @Override
         public void onError(Exception e) {
-            if (secondary != window.secondaryTabButton.isSelected() || page != window.currentPage) {
+            if (isStale()) {
                 return;
             }
             window.showToast("Connection error, please try again later");
@@ -157,7 +161,7 @@ public class ScheduleWindow extends BaseWindow implements View.OnClickListener {
 
         @Override
         public void onSuccess(ScheduleResult scheduleResult) {
-            if (secondary != window.secondaryTabButton.isSelected() || page != window.currentPage) {
+            if (isStale()) {
                 return;
             }
 
