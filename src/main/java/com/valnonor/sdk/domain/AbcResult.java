@@ -1,61 +1,66 @@
 package com.valnonor.sdk.domain;
 
+import com.google.gson.annotations.SerializedName;
+
 public class AbcResult {
-    private int valueA;
-    private String valueB;
-    private String valueC;
+    @SerializedName("valueA")
+    private int code;
+    @SerializedName("valueB")
+    private String msg;
+    @SerializedName("valueC")
+    private String giftCode;
 
     @Deprecated
     public int getA() {
-        return getValueA();
+        return getCode();
     }
 
     @Deprecated
     public String getB() {
-        return getValueB();
+        return getMsg();
     }
 
     @Deprecated
     public String getC() {
-        return getValueC();
+        return getGiftCode();
     }
 
-    public int getValueA() {
-        return valueA;
+    public int getCode() {
+        return code;
     }
 
-    public String getValueB() {
-        return valueB;
+    public String getMsg() {
+        return msg;
     }
 
-    public String getValueC() {
-        return valueC;
+    public String getGiftCode() {
+        return giftCode;
     }
 
     @Deprecated
     public void setA(int a) {
-        setValueA(a);
+        setCode(a);
     }
 
     @Deprecated
     public void setB(String b) {
-        setValueB(b);
+        setMsg(b);
     }
 
     @Deprecated
     public void setC(String c) {
-        setValueC(c);
+        setGiftCode(c);
     }
 
-    public void setValueA(int valueA) {
-        this.valueA = valueA;
+    public void setCode(int code) {
+        this.code = code;
     }
 
-    public void setValueB(String valueB) {
-        this.valueB = valueB;
+    public void setMsg(String msg) {
+        this.msg = msg;
     }
 
-    public void setValueC(String valueC) {
-        this.valueC = valueC;
+    public void setGiftCode(String giftCode) {
+        this.giftCode = giftCode;
     }
 }

@@ -155,11 +155,11 @@ public class GiftListWindow extends BaseWindow {
         @Override
         public void onSuccess(AbcResult result) {
             window.waitingDialog.dismiss();//隐藏等待框
-            window.showToast(result.getValueB());//显示消息
+            window.showToast(result.getMsg());//显示消息
 
 
             // 在领取成功的情况下处理
-            if (result.getValueA() == 1) {
+            if (result.getCode() == 1) {
                 // 获取当前操作的礼包信息
                 GiftResult.ListsBean giftBean = (GiftResult.ListsBean) window.giftListAdapter.getItem(giftPosition);
 
@@ -167,7 +167,7 @@ public class GiftListWindow extends BaseWindow {
                 giftBean.setGetstatus(1);
 
                 // 存储返回的礼包码
-                giftBean.setCode(result.getValueC());
+                giftBean.setCode(result.getGiftCode());
 
                 // 更新适配器视图显示
                 window.giftListAdapter.notifyDataSetChanged();
