@@ -23,28 +23,28 @@ public class NetworkManagerCompat {
     /**
      * @see NetworkManager#addSubAccount(String, String, HttpCallback)
      */
-    public void addSubAccount2(String accountName, String password, HttpCallback<SupListResult> callback) {
+    public void addSubAccount(String accountName, String password, HttpCallback<SupListResult> callback) {
         NetworkManager.getInstance().addSubAccount(accountName, password, callback);
     }
 
     /**
      * @see NetworkManager#getMessageList(int, HttpCallback)
      */
-    public void getMessageList2(int page, HttpCallback<MessageResult> callback) {
+    public void getMessageList(int page, HttpCallback<MessageResult> callback) {
         NetworkManager.getInstance().getMessageList(page, callback);
     }
 
     /**
      * @see NetworkManager#processRecharge(String, String, HttpCallback)
      */
-    public void processRecharge2(String userId, String amount, HttpCallback callback) {
+    public void processRecharge(String userId, String amount, HttpCallback callback) {
         NetworkManager.getInstance().processRecharge(userId, amount, callback);
     }
 
     /**
      * @see NetworkManager#getSubAccounts(HttpCallback)
      */
-    public void getSubAccounts2(HttpCallback<SupListResult> callback) {
+    public void getSubAccounts(HttpCallback<SupListResult> callback) {
         // This sends the same request as NetworkManager.getSubAccountList.
         NetworkManager.getInstance().getSubAccounts(callback);
     }

@@ -65,7 +65,7 @@ public class MessageListWindow extends BaseWindow {
      */
     public final void loadMessageList() {
         // The message list goes through NetworkManagerCompat, not NetworkManager.
-        NetworkManagerCompat.getInstance().getMessageList2(currentPage, new MessageListCallback(this));
+        NetworkManagerCompat.getInstance().getMessageList(currentPage, new MessageListCallback(this));
     }
     /**
      * 重新加载消息列表的方法
