@@ -1,5 +1,5 @@
 // Stand-in for the servers the app calls and which can't be had here: the SDK server under
-// UConstants.BASE_URL2 (sdk-api.example) with its web pages (sdk-web.example), the CH SDK server
+// UConstants.BASE_URL (sdk-api.example) with its web pages (sdk-web.example), the CH SDK server
 // (sdk-host.example, ports 80 and 8300), the game server (api.gameserver.example, ports 80 and 8300)
 // with the server_url host a purchase names, and the cache collector (AgentConstants.uploadUrl).
 // Not those servers: one JDK HttpServer on 127.0.0.1 with in-memory state and a small seeded data

@@ -69,9 +69,9 @@ public class HttpUtils {
     //发送请求
     public void sendRequest(String url, Map<String, Object> params, HttpCallback callback) {
         // Any url starting with "http" is used unchanged, and this also covers https. Other urls
-        // are treated as paths under BASE_URL2.
+        // are treated as paths under BASE_URL.
         if (!url.startsWith("http")) {
-            url = UConstants.BASE_URL2 + url;
+            url = UConstants.BASE_URL + url;
         }
         executeRequest(url, params, false, callback);
     }
@@ -79,7 +79,7 @@ public class HttpUtils {
     //发送加密请求
     public void sendEncryptedRequest(String url, Map<String, Object> params, HttpCallback callback) {
         if (!url.startsWith("http")) {
-            url = UConstants.BASE_URL2 + url;
+            url = UConstants.BASE_URL + url;
         }
         executeRequest(url, params, true, callback);
     }
@@ -113,14 +113,14 @@ public class HttpUtils {
         public void run() {
             try {
                 HttpURLConnection conn = null;
-                URL Url = new URL(url);
+                URL requestUrl = new URL(url);
                 // The cast to HttpsURLConnection is only made for https urls.
                 if (url.startsWith("https")) {
                     //https请求
-                    conn = (HttpsURLConnection) Url.openConnection();
+                    conn = (HttpsURLConnection) requestUrl.openConnection();
                 } else {
                     //http请求
-                    conn = (HttpURLConnection) Url.openConnection();
+                    conn = (HttpURLConnection) requestUrl.openConnection();
                 }
                 conn.setReadTimeout(5000);
                 // Every request is sent as POST, including those from performGetRequest.
@@ -131,13 +131,12 @@ public class HttpUtils {
                 // With encryption, the map becomes JSON, is encrypted, and is then gzipped below.
                 // Otherwise it is form-encoded with a trailing "&". Null params give an empty
                 // body.
-                String params2 = buildRequestString(params, useEncryption);
+                String requestBody = buildRequestString(params, useEncryption);
                 OutputStream os = conn.getOutputStream();
                 if (useEncryption) {
-                    byte[] b = compressData(params2.getBytes());
-                    os.write(b);
+                    os.write(compressData(requestBody.getBytes()));
                 } else {
-                    os.write(params2.getBytes());
+                    os.write(requestBody.getBytes());
                 }
                 os.flush();
                 // The start time is taken after the body is flushed, so the logged time covers
@@ -147,19 +146,19 @@ public class HttpUtils {
                 int code = conn.getResponseCode();
                 String result = null;
                 long time = 0;
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     //请求成功
                     time = System.currentTimeMillis();
                     if (useEncryption) {
                         result = decompressStream(conn.getInputStream());
                     } else {
                         BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                        String res = "";
+                        String line = "";
                         result = "";
-                        while ((res = br.readLine()) != null) {
+                        while ((line = br.readLine()) != null) {
                             // readLine drops line endings, and "\n" is added after every line,
                             // including the last, so a non-empty body always ends with a newline.
-                            result = result + res + "\n";
+                            result = result + line + "\n";
                         }
                         br.close();
                     }
@@ -168,7 +167,7 @@ public class HttpUtils {
                     time = System.currentTimeMillis();
                 }
                 conn.disconnect();
-                Logger.msg("Valnonor connect result\n" + url + "?" + params2 + "\ncode = " + code + "\nresult = " + result + "\n耗时 = " + (time - start) + "ms");
+                Logger.msg("Valnonor connect result\n" + url + "?" + requestBody + "\ncode = " + code + "\nresult = " + result + "\n耗时 = " + (time - start) + "ms");
                 // A non-200 response leaves result null, so it is reported here as an error.
                 if (TextUtils.isEmpty(result)) {
                     Exception e = new Exception("返回为空1");
@@ -245,22 +244,20 @@ public class HttpUtils {
 
     //组装请求数据
     public static String buildRequestString(Map<String, Object> params, boolean useEncryption) {
-        String params2 = "";
+        String requestBody = "";
         if (params != null) {
             if (useEncryption) {
                 JSONObject json = new JSONObject(params);
-                String s = json.toString();
-                s = EncryptionUtils.encryptString(s);
-                params2 = s;
+                requestBody = EncryptionUtils.encryptString(json.toString());
             } else {
                 for (Map.Entry<String, Object> entry : params.entrySet()) {
                     // String.valueOf turns a null value into "null". For example, {a=1, b="x y"}
                     // gives "a=1&b=x+y&".
-                    params2 += encodeFormComponent(String.valueOf(entry.getKey())) + "=" + encodeFormComponent(String.valueOf(entry.getValue())) + "&";
+                    requestBody += encodeFormComponent(String.valueOf(entry.getKey())) + "=" + encodeFormComponent(String.valueOf(entry.getValue())) + "&";
                 }
             }
         }
-        return params2;
+        return requestBody;
     }
 
     private static String encodeFormComponent(String s) {
@@ -288,7 +285,7 @@ public class HttpUtils {
                     try {
                         out.append((char) Integer.parseInt(s.substring(i + 2, i + 6), 16));
                         i += 5;
-                    } catch (NumberFormatException localNumberFormatException) {
+                    } catch (NumberFormatException e) {
                         out.append(s.charAt(i));
                     }
                 } else out.append(s.charAt(i));

@@ -26,7 +26,7 @@ public class UConstants {
     public static DeviceMsg DEVICE_INFO;
 
     // 所有相对路径都拼在此地址之后
-    public static String BASE_URL2 = "http://sdk-api.example/";
+    public static String BASE_URL = "http://sdk-api.example/";
 
     public static boolean AUTO_LOGIN = false;
     public static boolean SHOW_WINDOW = true;
