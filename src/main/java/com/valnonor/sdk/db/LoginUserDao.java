@@ -27,10 +27,10 @@ public class LoginUserDao {
     /**
      * 将数据添加到数据库中
      */
-    private long insertUser(SQLiteDatabase db, String name, String value) {
+    private long insertUser(SQLiteDatabase db, String name, String password) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("username", name);
-        contentValues.put("password", value);
+        contentValues.put("password", password);
         contentValues.put("time", System.currentTimeMillis());
         return db.insert(TABLE_NAME, null, contentValues);
     }
@@ -39,10 +39,10 @@ public class LoginUserDao {
     /**
      * 更新数据库
      */
-    private int updateUser(SQLiteDatabase db, String name, String value) {
+    private int updateUser(SQLiteDatabase db, String name, String password) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("username", name);
-        contentValues.put("password", value);
+        contentValues.put("password", password);
         contentValues.put("time", System.currentTimeMillis());
         return db.update(TABLE_NAME, contentValues, "username = ?", new String[]{name});
     }
@@ -95,8 +95,8 @@ public class LoginUserDao {
     public void saveOrUpdateUser(String username, String password) {
         SQLiteDatabase db = this.databaseHelper.getWritableDatabase();
         try {
-            long replaceUserId = insertUser(db, username, password);
-            if (replaceUserId == -1) {
+            long rowId = insertUser(db, username, password);
+            if (rowId == -1) {
                 int result = updateUser(db, username, password);
                 Logger.msg("更新用户：" + result + " " + username);
             } else {

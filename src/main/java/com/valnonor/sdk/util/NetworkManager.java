@@ -217,20 +217,20 @@ public class NetworkManager {
         HttpUtils.getInstance().performPostRequest("home/myyouhuiquan", params, callback);
     }
 
-    public void getPaymentCoupons(String orderId, HttpCallback<String> callback) {
+    public void getPaymentCoupons(String price, HttpCallback<String> callback) {
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("username", UConstants.USERNAME);
         params.put("channel", UConstants.AGENT_ID);
         params.put("gid", UConstants.GAME_ID);
-        params.put("money", orderId);
+        params.put("money", price);
         HttpUtils.getInstance().performPostRequest("Pay/youhuiquan", params, callback);
     }
 
-    public void getPaymentMethods(String orderId, HttpCallback<PayWayResult> callback) {
+    public void getPaymentMethods(String price, HttpCallback<PayWayResult> callback) {
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("username", UConstants.USERNAME);
         params.put("gid", UConstants.GAME_ID);
-        params.put("money", orderId);
+        params.put("money", price);
         HttpUtils.getInstance().performPostRequest("Pay/payway", params, callback);
     }
 
@@ -242,13 +242,13 @@ public class NetworkManager {
         HttpUtils.getInstance().performPostRequest("Sdkhome/info", params, callback);
     }
 
-    public void getSignInInfo(int signDay, int remainingCount, HttpCallback<ScheduleResult> callback) {
+    public void getSignInInfo(int type, int page, HttpCallback<ScheduleResult> callback) {
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("username", UConstants.USERNAME);
         params.put("channel", UConstants.AGENT_ID);
         params.put("gid", UConstants.GAME_ID);
-        params.put("time", signDay);
-        params.put("d", remainingCount);
+        params.put("time", type);
+        params.put("d", page);
         HttpUtils.getInstance().performPostRequest("home/qd", params, callback);
     }
 
@@ -393,9 +393,9 @@ public class NetworkManager {
         HttpUtils.getInstance().performPostRequest("game/order", params, callback);
     }
 
-    public void processRecharge(String orderId, String amount, HttpCallback callback) {
+    public void processRecharge(String payType, String amount, HttpCallback callback) {
         Map<String, Object> params = new LinkedHashMap<>();
-        params.put("param1", orderId);
+        params.put("param1", payType);
         params.put("param2", amount);
         HttpUtils.getInstance().performPostRequest("payment/recharge", params, callback);
     }

@@ -37,8 +37,8 @@ public class NetworkManagerCompat {
     /**
      * @see NetworkManager#processRecharge(String, String, HttpCallback)
      */
-    public void processRecharge(String userId, String amount, HttpCallback callback) {
-        NetworkManager.getInstance().processRecharge(userId, amount, callback);
+    public void processRecharge(String payType, String amount, HttpCallback callback) {
+        NetworkManager.getInstance().processRecharge(payType, amount, callback);
     }
 
     /**

@@ -25,7 +25,7 @@ public final class CacheManager extends BaseStore {
 
 	private static CacheManager instance = null;
 
-	private String lastSaveFile;
+	private String lastSavePath;
 
 	String cacheDir;
 
@@ -44,9 +44,9 @@ public final class CacheManager extends BaseStore {
 
 	private void init() {
 		// Both paths share one prefix. For example, storagePath "/sdcard" gives cacheDir
-		// "/sdcard/Testin" and lastSaveFile "/sdcard/Testin/Lastsave".
-		lastSaveFile = cacheDir = AgentConstants.storagePath + "/Testin";
-		lastSaveFile += "/Lastsave";
+		// "/sdcard/Testin" and lastSavePath "/sdcard/Testin/Lastsave".
+		lastSavePath = cacheDir = AgentConstants.storagePath + "/Testin";
+		lastSavePath += "/Lastsave";
 
 		File cacheDirFile = new File(cacheDir);
 		if (!cacheDirFile.exists()) {
@@ -77,7 +77,7 @@ public final class CacheManager extends BaseStore {
 	 */
 	final synchronized boolean appendRecord(String fileContents) {
 		File lastSaveFile = getLastSaveFile();
-		try (FileWriter fileWriter = new FileWriter(this.lastSaveFile, true)) {
+		try (FileWriter fileWriter = new FileWriter(this.lastSavePath, true)) {
 			fileWriter.write(fileContents);
 			
 		} catch (IOException e) {
@@ -159,7 +159,7 @@ public final class CacheManager extends BaseStore {
 	}
 
 	public synchronized File getLastSaveFile() {
-		File file = new File(this.lastSaveFile);
+		File file = new File(this.lastSavePath);
 		if (!file.exists()) {
 			try {
 				file.createNewFile();
