@@ -42,7 +42,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     public boolean isLoadCompleted = false;
     public boolean isReachedEnd = false;
     /* 加载状态码：22 加载失败，44 已加载全部数据 */
-    public int emptyViewType = 11;
+    public int loadMoreState = 11;
 
     public static interface OnLoadMoreHandler {
         void onLoadMore();
@@ -274,7 +274,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
      */
     private void updateLoadMoreState(int stateCode) {
         // getLoadMoreView shows the error layout only for code 22.
-        this.emptyViewType = stateCode;
+        this.loadMoreState = stateCode;
         notifyDataSetChanged();
     }
 
@@ -290,7 +290,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         // footer keeps the loading layout.
         isLoading = false;
         isReachedEnd = false;
-        emptyViewType = 11;
+        loadMoreState = 11;
         hideLoadMoreView();
         Logger.msg("BaseListViewAdapter loadMoreComplete");
         if (!isLoadCompleted) {
@@ -329,7 +329,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         } else if (isReachedEnd) {
             layoutName = "valnonor_item_end";
         } else {
-            layoutName = emptyViewType == 22 ? "valnonor_item_error" : "valnonor_item_loading";
+            layoutName = loadMoreState == 22 ? "valnonor_item_error" : "valnonor_item_loading";
         }
 
         int layoutResId = MResource.getLayoutId(parent.getContext(), layoutName);

@@ -22,9 +22,9 @@ public class GiftAdapter extends BaseListAdapter<GiftResult.ListsBean> {
         String giftCodeText = "Gift code: " + gift.getCode();
         SpannableString spannableString = new SpannableString(giftCodeText);
         // Reads the inherited context field, which has to be assigned before rows are bound.
-        int colorRes = MResource.getColor(context, "valnonorPrimary");
+        int primaryColor = MResource.getColor(context, "valnonorPrimary");
         // Only the code is colored: for "Gift code: AB" the span covers "AB".
-        spannableString.setSpan(new ForegroundColorSpan(colorRes), "Gift code: ".length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(primaryColor), "Gift code: ".length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         holder.setText("tv_name", gift.getName());
         holder.setText("tv_desc", gift.getExcerpt());

@@ -66,11 +66,11 @@ public class GiftListAdapter extends BaseListAdapter<GiftResult.ListsBean> {
         holder.setText("tv_name", giftData.getName());
         holder.setText("tv_desc", giftData.getExcerpt());
 
-        boolean isUsed = giftData.getGetstatus() == 1;
+        boolean isClaimed = giftData.getGetstatus() == 1;
 
         // getstatus 1 shows the code with a "Copy" button. Anything else shows the claim tip with
         // "Claim".
-        if (isUsed) {
+        if (isClaimed) {
             holder.setText("tv_code", "Gift code: " + giftData.getCode());
             // Only the visible text is refreshed. The hidden view may keep a recycled row's text
             // but stays GONE.

@@ -20,19 +20,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CouponDialog extends CustomDialog{
-	public String couponQueryParams;
+	public String price;
 	public CouponSelectionListener couponSelectionListener;
 	/**
 	 * The layout must be set before tv_back is looked up, because views exist only once content is
 	 * set. Coupons start loading here, before show() is called.
 	 */
-	public CouponDialog(Context context, String pams, CouponSelectionListener listener) {
+	public CouponDialog(Context context, String price, CouponSelectionListener listener) {
 		super(context);
 		this.setLayoutId("valnonor_dialog_coupon");
 		this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(context, 500)))
 				.setGravity(Gravity.BOTTOM);
 
-		this.couponQueryParams = pams;
+		this.price = price;
 		this.couponSelectionListener = listener;
 
 		this.getViewById("tv_back").setOnClickListener(new BackButtonClickListener(this, listener));
@@ -40,7 +40,7 @@ public class CouponDialog extends CustomDialog{
 	}
 
 	public final void loadCouponData() {
-		NetworkManager.getInstance().getPaymentCoupons(couponQueryParams, new CouponDataLoadCallback(this));
+		NetworkManager.getInstance().getPaymentCoupons(price, new CouponDataLoadCallback(this));
 	}
 
 	static class CouponDataLoadCallback extends HttpCallback<String> {

@@ -148,16 +148,16 @@ public class UserLoginComponent extends BaseUIComponent implements View.OnClickL
      */
     public final void showUserHistoryPopup() {
         LoginUserDao loginUserDao = new LoginUserDao(parentActivity);
-        List<LoggedUser> History = loginUserDao.getLoginHistory();
+        List<LoggedUser> history = loginUserDao.getLoginHistory();
 
-        if (History.isEmpty()) {
+        if (history.isEmpty()) {
             showToast("No data");
             return;
         }
 
         View popupView = LayoutInflater.from(parentActivity).inflate(MResource.getLayoutId(parentActivity, "valnonor_pop_login"), null);
         ListView listViewUsers = (ListView) popupView.findViewById(MResource.getViewId(parentActivity, "lv"));
-        userHistoryAdapter = new UserHistoryAdapter(History);
+        userHistoryAdapter = new UserHistoryAdapter(history);
         userHistoryAdapter.setButtonClickListener(new UserLoginComponent.UserHistoryDeleteListener(this));
         listViewUsers.setAdapter(userHistoryAdapter);
         listViewUsers.setOnItemClickListener(new UserLoginComponent.UserHistoryItemClickListener(this));

@@ -197,7 +197,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
         }
 
         @Override
-        public void onClick(View p1) {
+        public void onClick(View v) {
             window.showToast("Your account is verified");
         }
 
@@ -217,7 +217,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
         }
 
         @Override
-        public void onClick(View p1) {
+        public void onClick(View v) {
             new StrategyWindow(window.context);
         }
 
@@ -687,13 +687,13 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
      * The toast is shown before the request. The button is passed to the callback along with the
      * request.
      */
-    public final void getVerificationCode(Button buttonView, String username) {
+    public final void getVerificationCode(Button buttonView, String phoneNumber) {
         // 显示获取验证码的提示信息
         showToast("Getting verification code");
 
         // 调用网络层获取验证码，并传入回调对象
         NetworkManager.getInstance().getVerificationCode(
-                username,
+                phoneNumber,
                 new VerificationCodeCallback(this, buttonView));
 
     }
@@ -740,8 +740,8 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
     }
 
     @Deprecated
-    public final void submitPasswordChange(CustomDialog codeButton) {
-        handlePasswordChangeDialog(codeButton);
+    public final void submitPasswordChange(CustomDialog dialog) {
+        handlePasswordChangeDialog(dialog);
     }
 
 }

@@ -93,15 +93,15 @@ public class MessageListWindow extends BaseWindow {
      * 分页加载侦听器
      */
     class MessageLoadMoreCallback implements BaseListAdapter.LoadMoreListener {
-        private MessageListWindow windowView;//窗口视图
+        private MessageListWindow window;//窗口视图
 
         public MessageLoadMoreCallback(MessageListWindow messageListWindow){
-             windowView = messageListWindow;
+             window = messageListWindow;
         }
 
         @Override
         public void onLoadMore() {
-            windowView.loadMessageList();
+            window.loadMessageList();
         }
 
     }
@@ -111,16 +111,16 @@ public class MessageListWindow extends BaseWindow {
      */
     class MessageItemClickListener implements AdapterView.OnItemClickListener {
 
-        private MessageListWindow windowView;
+        private MessageListWindow window;
 
-        public MessageItemClickListener(MessageListWindow windowView) {
-            this.windowView = windowView;
+        public MessageItemClickListener(MessageListWindow window) {
+            this.window = window;
         }
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // 获取当前点击的消息项数据
-            MessageResult.MessageBean messageBean = (MessageResult.MessageBean) windowView.messageListAdapter.getItem(position);
+            MessageResult.MessageBean messageBean = (MessageResult.MessageBean) window.messageListAdapter.getItem(position);
             // 如果消息数据不为空，则记录点击的消息标题日志
             if (messageBean != null) {
                 Logger.msg("点击消息: " + messageBean.getTitle());
@@ -132,18 +132,18 @@ public class MessageListWindow extends BaseWindow {
 
     class MessageListCallback extends HttpCallback<MessageResult> {
 
-        private MessageListWindow windowView;
+        private MessageListWindow window;
 
-        public MessageListCallback(MessageListWindow windowView) {
-            this.windowView = windowView;
+        public MessageListCallback(MessageListWindow window) {
+            this.window = window;
         }
 
         @Override
         public void onError(Exception e) {
             // currentPage is left unchanged, so load-more retries the same page.
-            windowView.showToast("Connection error, please try again later");
+            window.showToast("Connection error, please try again later");
             Logger.msg(e.getLocalizedMessage());
-            windowView.messageListAdapter.showLoadError();
+            window.messageListAdapter.showLoadError();
         }
 
         /**
@@ -156,24 +156,24 @@ public class MessageListWindow extends BaseWindow {
             // Any status other than 1 ends paging and shows the server message. currentPage is not
             // advanced.
             if (result.getStatus() != 1) {
-                windowView.messageListAdapter.setNoMoreData();
-                windowView.showToast(result.getMessage());
+                window.messageListAdapter.setNoMoreData();
+                window.showToast(result.getMessage());
                 return;
             }
 
             // 处理数据展示逻辑，根据当前页码决定是替换还是追加数据
-            if (windowView.currentPage == 1) {
+            if (window.currentPage == 1) {
                 // 第一页数据替换原有数据
-                windowView.messageListAdapter.replaceMessageList(result.getLists());
+                window.messageListAdapter.replaceMessageList(result.getLists());
             } else {
                 // 后续页数据追加到现有列表
-                windowView.messageListAdapter.addMessageList(result.getLists());
+                window.messageListAdapter.addMessageList(result.getLists());
             }
             // 递增页码，准备加载下一页
-            windowView.currentPage++;
+            window.currentPage++;
 
             // 允许继续加载下一页
-            windowView.messageListAdapter.setCanLoadMore();
+            window.messageListAdapter.setCanLoadMore();
         }
 
     }
