@@ -43,7 +43,7 @@ public class CHDialog extends Dialog implements CHSdkLoginDataCall {
     private RadioGroup genderRadioGroup;
     private Button submitButton;
     private Context context;
-    private static String phone, nickname, code, sexIndex;
+    private static String phone, nickname, registerPassword, sexIndex;
     private static int uid;
     private CHSDK.SDKListener listener;
     private String TAG = "CHDialog";
@@ -89,7 +89,7 @@ public class CHDialog extends Dialog implements CHSdkLoginDataCall {
 
     private void postLogin() {
         String mob = phone;
-        String password = code;
+        String password = registerPassword;
 
         // Build the form data
         OkHttpClient client = new OkHttpClient();
@@ -126,9 +126,7 @@ public class CHDialog extends Dialog implements CHSdkLoginDataCall {
                             if (code == 200) {
                                 // 登录成功
                                 JSONObject data = jsonObject.getJSONObject("data");
-                                int uid2 = data.optInt("uid", -1);
-
-                                postUserData(uid2);
+                                postUserData(data.optInt("uid", -1));
 
                             } else {
                                 // 登录失败
@@ -249,7 +247,7 @@ public class CHDialog extends Dialog implements CHSdkLoginDataCall {
         RadioButton selectedRadioButton = findViewById(genderSelected);
 
         sexIndex = "1";
-        code = confirmPassword;
+        registerPassword = confirmPassword;
         if(selectedRadioButton.getText()!=null && "女".equals(selectedRadioButton.getText().toString()))
         {
             sexIndex = "0";
@@ -327,8 +325,8 @@ public class CHDialog extends Dialog implements CHSdkLoginDataCall {
     }
 
     @Override
-    public void onError(String string) {
-        Toast.makeText(context, "Account fetch error: "+string, Toast.LENGTH_SHORT).show();
+    public void onError(String message) {
+        Toast.makeText(context, "Account fetch error: "+message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -362,9 +360,9 @@ public class CHDialog extends Dialog implements CHSdkLoginDataCall {
         try {
             jsonObject.put("name", nickname);
             jsonObject.put("iphone", phone);
-            jsonObject.put("password", code);
+            jsonObject.put("password", registerPassword);
             jsonObject.put("uid", uid+"");
-            jsonObject.put("code", code);
+            jsonObject.put("code", registerPassword);
             jsonObject.put("sex", sexIndex);
             jsonObject.put("channel_id", channel);
         } catch (JSONException e) {

@@ -225,10 +225,10 @@ public class CHSDK {
 
     }
 
-	public void getSDKData(String gameToken,  CHSdkLoginDataCall call) {
+	public void getSDKData(String username,  CHSdkLoginDataCall call) {
         OkHttpClient client = new OkHttpClient();
 
-        HttpUrl getUrl = HttpUrl.get(CHSDK._getSDKUrl).newBuilder().addPathSegment(gameToken).build();
+        HttpUrl getUrl = HttpUrl.get(CHSDK._getSDKUrl).newBuilder().addPathSegment(username).build();
 
         Request request = new Request.Builder()
                 .url(getUrl)
@@ -277,15 +277,15 @@ public class CHSDK {
 			Log.i("CHSDK","doPaySF: " + order);
 			JSONObject json = new JSONObject(order);
 			ValnonorSDKManager manager = ValnonorSDKManager.getInstance();
-			OrderInfo order1 = new OrderInfo();
-			order1.setProductName(json.getString("descname"));//物品名
-			order1.setProductDesc(json.getString("descname"));//物品名
-			order1.setPrice(json.getString("price"));//支付钱
-			order1.setServerId(AppActivity.mZoneID);//服务器id
-			order1.setRoleId(json.getString("uid"));//角色id
-			order1.setAttach(attach);//透传参数
+			OrderInfo orderInfo = new OrderInfo();
+			orderInfo.setProductName(json.getString("descname"));//物品名
+			orderInfo.setProductDesc(json.getString("descname"));//物品名
+			orderInfo.setPrice(json.getString("price"));//支付钱
+			orderInfo.setServerId(AppActivity.mZoneID);//服务器id
+			orderInfo.setRoleId(json.getString("uid"));//角色id
+			orderInfo.setAttach(attach);//透传参数
 
-			manager.pay(_appActivty ,order1, new OnPayListener() {
+			manager.pay(_appActivty ,orderInfo, new OnPayListener() {
 				@Override
 				public void onPaySuccess(PayCallback payCallback) {
 					Log.e("CHSDK","\nPayment success: " + payCallback.msg + "\nTop-up amount: " + payCallback.amount);

@@ -24,10 +24,10 @@ public class CHToolUtil {
         return instance;
     }
 	
-    public static String md5(String md) {
+    public static String md5(String input) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] bytes = digest.digest(md.getBytes("UTF-8"));
+            byte[] bytes = digest.digest(input.getBytes("UTF-8"));
             StringBuilder sb = new StringBuilder(bytes.length * 2);
             for (byte b : bytes) {
                 if ((b & 0xff) < 0x10) sb.append("0");

@@ -84,7 +84,7 @@ AppActivity extends Cocos2dxActivity {
     public static String mZoneID;
     private static String mUserId;
     private ImageView mSplashIv;
-    private ResourceManager R;
+    private ResourceManager resourceManager;
     private static String mAccessToken;
     private static boolean isInitFilterSDK = false;
     private static boolean isInitNeteaseSDK = false;
@@ -950,7 +950,7 @@ AppActivity extends Cocos2dxActivity {
         // mAppActivity is assigned after super.onCreate. Static methods called while the engine
         // starts inside super.onCreate would still see the previous value.
         mAppActivity = this;
-        R = ResourceManager.getInstance(this);
+        resourceManager = ResourceManager.getInstance(this);
         // permitAll turns off StrictMode thread checks, so disk or network access on the main
         // thread is not reported.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
