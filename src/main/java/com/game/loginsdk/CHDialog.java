@@ -235,7 +235,7 @@ public class CHDialog extends Dialog implements CHSdkLoginDataCall {
 
         // Check if gender is selected
         int selectedId = genderRadioGroup.getCheckedRadioButtonId();
-        if (selectedId == -1) {
+        if (selectedId == View.NO_ID) {
             Toast.makeText(context, "Please select gender", Toast.LENGTH_SHORT).show();
             return;
         }

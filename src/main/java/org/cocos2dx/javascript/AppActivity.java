@@ -1067,9 +1067,9 @@ AppActivity extends Cocos2dxActivity {
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-        // API 19 and later add the extra flag. Older releases get LOW_PROFILE instead.
-        if (Build.VERSION.SDK_INT >= 19) {
-            uiOptions  |= 0x00001000;
+        // KitKat and later add IMMERSIVE_STICKY. Older releases get LOW_PROFILE instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            uiOptions  |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
         else {
             uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
