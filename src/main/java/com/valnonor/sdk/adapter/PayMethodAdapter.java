@@ -30,7 +30,7 @@ public class PayMethodAdapter extends BaseListAdapter<PayWayResult.DataBean> {
     @Override
     public void bindViewData(ViewHolder holder, PayWayResult.DataBean item) {
         // 加载图标
-        ImageView ivIcon = (ImageView) holder.findViewById("iv_icon");
+        ImageView ivIcon = holder.findViewById("iv_icon");
         if (ivIcon != null) {
             DeviceUtils.loadImageFromUrl(null, item.getIcon(), ivIcon);
         }

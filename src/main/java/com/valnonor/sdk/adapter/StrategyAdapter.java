@@ -47,7 +47,7 @@ public class StrategyAdapter extends BaseListAdapter<StrategyResult.ListsBean> {
             // the image request.
             setViewVisibility(holder, "iv", hasPic);
             if (hasPic) {
-                ImageView ivPic = (ImageView) holder.findViewById("iv");
+                ImageView ivPic = holder.findViewById("iv");
                 if (ivPic != null) {
                     DeviceUtils.loadImageFromUrl(null, item.getPic(), ivPic);
                 }

@@ -40,7 +40,7 @@ public class TradeAdapter extends BaseListAdapter<TradeResult.ListsBean> {
         setViewVisibility(holder, "iv_ios", isIos);
 
         // 加载图片
-        ImageView ivPic = (ImageView) holder.findViewById("iv");
+        ImageView ivPic = holder.findViewById("iv");
         // Skipped when the layout has no "iv" view.
         if (ivPic != null) {
             DeviceUtils.loadImageFromUrl(null, item.getPic1(), ivPic);

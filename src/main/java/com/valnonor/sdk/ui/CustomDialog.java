@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -42,8 +41,8 @@ public class CustomDialog extends Dialog {
 		// 无标题
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 透明背景
-		Drawable drawable = new GradientDrawable();
-		((GradientDrawable) drawable).setColor(Color.TRANSPARENT);
+		GradientDrawable drawable = new GradientDrawable();
+		drawable.setColor(Color.TRANSPARENT);
 		getWindow().setBackgroundDrawable(drawable);
 		// 暗化背景
 		setBackgroundDimAmount(0.2f);

@@ -29,7 +29,7 @@ public class LoginActivity extends BaseActivity implements OnLogin {
 	@Override
 	public void init() {
 		loginComponent = new UserLoginComponent(this, this);
-		FrameLayout body = (FrameLayout) findViewById("body");
+		FrameLayout body = findViewById("body");
 		body.addView(loginComponent.getView());
 	}
 

@@ -16,7 +16,7 @@ public class PayActivity extends BaseActivity {
 	@Override
 	public void init() {
 		paymentComponent = new PaymentComponent(this);
-		FrameLayout body = (FrameLayout) findViewById("body");
+		FrameLayout body = findViewById("body");
 		body.addView(paymentComponent.getView());
 	}
 

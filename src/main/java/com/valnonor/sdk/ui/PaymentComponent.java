@@ -266,7 +266,7 @@ public class PaymentComponent extends BaseUIComponent implements View.OnClickLis
 
 			// Preselecting the first method gives updatePriceDisplay a selection to read.
 			if (data.getData() != null && data.getData().size() > 0) {
-				((PayWayResult.DataBean) data.getData().get(0)).setSelected(true);
+				data.getData().get(0).setSelected(true);
 			}
 			component.paymentMethodAdapter.updateDataList(data.getData());
 			component.updatePriceDisplay();

@@ -29,7 +29,7 @@ public class PrivacyPolicyDialog extends CustomDialog {
     }
     
     private void setupRichTextContent() {
-        TextView textView = (TextView) getViewById("tv");
+        TextView textView = getViewById("tv");
         SpannableString spannableString = new SpannableString(textView.getText());
         spannableString.setSpan(new UserAgreementClickSpan(this), 16, 21, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new PrivacyPolicyClickSpan(this), 22, 28, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -58,11 +58,11 @@ public class UserLoginComponent extends BaseUIComponent implements View.OnClickL
         super(activity);
 
         this.loginCallback = loginCallback;
-        usernameContainer = (LinearLayout) (findViewById("ll_username"));
+        usernameContainer = findViewById("ll_username");
 
-        usernameEditText = (EditText) (findViewById("et_username"));
-        passwordEditText = (EditText) (findViewById("et_password"));
-        moreOptionsIcon = (ImageView) (findViewById("iv_more"));
+        usernameEditText = findViewById("et_username");
+        passwordEditText = findViewById("et_password");
+        moreOptionsIcon = findViewById("iv_more");
         // 设置按钮点击监听
         setClickListeners(this, "btn", "iv_more", "tv_forget");
         // 加载登录历史
@@ -156,7 +156,7 @@ public class UserLoginComponent extends BaseUIComponent implements View.OnClickL
         }
 
         View popupView = LayoutInflater.from(parentActivity).inflate(MResource.getLayoutId(parentActivity, "valnonor_pop_login"), null);
-        ListView listViewUsers = (ListView) popupView.findViewById(MResource.getViewId(parentActivity, "lv"));
+        ListView listViewUsers = popupView.findViewById(MResource.getViewId(parentActivity, "lv"));
         userHistoryAdapter = new UserHistoryAdapter(history);
         userHistoryAdapter.setButtonClickListener(new UserLoginComponent.UserHistoryDeleteListener(this));
         listViewUsers.setAdapter(userHistoryAdapter);

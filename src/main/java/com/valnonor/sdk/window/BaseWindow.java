@@ -245,7 +245,7 @@ public abstract class BaseWindow {
 
     public void setTextContent(String id, String content) {
         // Unlike setTextViewText, a missing view is ignored here.
-        TextView tv = (TextView) findViewById(id);
+        TextView tv = findViewById(id);
         if (tv != null) tv.setText(content);
     }
 

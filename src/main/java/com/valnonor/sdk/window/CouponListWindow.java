@@ -39,7 +39,7 @@ public class CouponListWindow extends BaseWindow {
     public void initializeContent() {
         ((TextView) findViewById("tv_title")).setText("Kupon Diskon");
         ((TextView) findViewById("tv_more")).setText("My Coupons");
-        ((TextView) findViewById("tv_more")).setOnClickListener(new MoreButtonClickListener(this));
+        findViewById("tv_more").setOnClickListener(new MoreButtonClickListener(this));
 
         // The adapter must exist before setupListView passes it to setAdapter.
         couponListAdapter = new CouponListAdapter();

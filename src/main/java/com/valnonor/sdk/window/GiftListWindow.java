@@ -208,7 +208,7 @@ public class GiftListWindow extends BaseWindow {
         //初始化页码为1
         currentPage = 1;
         //设置标题
-        TextView titleTextView = (TextView) findViewById("tv_title");
+        TextView titleTextView = findViewById("tv_title");
         titleTextView.setText("Gifts");
 
         // 创建礼包列表适配器
@@ -216,7 +216,7 @@ public class GiftListWindow extends BaseWindow {
         // 设置加载更多侦听器
         giftListAdapter.setLoadMoreCallback(new GiftLoadMoreCallback(this));
         // 获取ListView组件
-        ListView giftListView = (ListView) findViewById("lv");
+        ListView giftListView = findViewById("lv");
         // 对列表视图进行样式配置
         setupListView(giftListView);
         // 设置需要响应点击事件的按钮ID

@@ -355,7 +355,7 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
     private void initializeSwitches() {
         // The selected state mirrors UConstants.AUTO_LOGIN. handleAutoLoginSwitchClick toggles the
         // two together.
-        autoLoginSwitch = (TextView) findViewById("switch_auto");//获取自动登录的折叠版
+        autoLoginSwitch = findViewById("switch_auto");//获取自动登录的折叠版
         autoLoginSwitch.setSelected(UConstants.AUTO_LOGIN);//初始化时设置是否展开，由常量的初始化来决定
         //设置侦听器
         autoLoginSwitch.setOnClickListener(this);
@@ -363,22 +363,22 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
         autoLoginSwitch.setVisibility(View.VISIBLE);
 
         // The selected state mirrors UConstants.SHOW_WINDOW, which handleBackClick reads.
-        floatWindowSwitch = (TextView) findViewById("switch_window");//获取悬浮窗口显示与否的折叠版
+        floatWindowSwitch = findViewById("switch_window");//获取悬浮窗口显示与否的折叠版
         floatWindowSwitch.setSelected(UConstants.SHOW_WINDOW);//初始化时设置是否展开，由常量的初始化来决定
         //设置侦听器
         floatWindowSwitch.setOnClickListener(this);
     }
     private void initializeUserInfoViews() {
-        usernameText = (TextView) findViewById("tv_username");//获取用户名存储框
-        authStatusText = (TextView) findViewById("tv_auth");//获取实名认证是否的存储框
-        platformCoinText = (TextView) findViewById("tv_ptb");//获取平台币的存储框
-        userAvatarImage = (ImageView) findViewById("iv_user");//获取用户头像的存储框
+        usernameText = findViewById("tv_username");//获取用户名存储框
+        authStatusText = findViewById("tv_auth");//获取实名认证是否的存储框
+        platformCoinText = findViewById("tv_ptb");//获取平台币的存储框
+        userAvatarImage = findViewById("iv_user");//获取用户头像的存储框
         // The avatar is not in the setupFunctionButtons id list, so its listener is set here.
         userAvatarImage.setOnClickListener(this);
-        checkInStatusText = (TextView) findViewById("tv_post");//获取签到查看的存储框
+        checkInStatusText = findViewById("tv_post");//获取签到查看的存储框
 
-        welfareStatusText = (TextView) findViewById("tv_welfare");//获取福利加速的存储框
-        versionText = (TextView) findViewById("tv_version");//获取版本号的存储框
+        welfareStatusText = findViewById("tv_welfare");//获取福利加速的存储框
+        versionText = findViewById("tv_version");//获取版本号的存储框
     }
     private void setupUserInfo() {
         // 显示用户名和版本号
@@ -703,13 +703,13 @@ public class MainWindow extends BaseWindow implements View.OnClickListener {
      * order phone, password, code.
      */
     public final void handlePasswordChangeDialog(CustomDialog customDialog) {
-        EditText phoneEdit = (EditText) customDialog.getViewById("et_phone");
+        EditText phoneEdit = customDialog.getViewById("et_phone");
         String phone = phoneEdit.getText().toString();
 
-        EditText passwordEdit = (EditText) customDialog.getViewById("et_password");
+        EditText passwordEdit = customDialog.getViewById("et_password");
         String password = passwordEdit.getText().toString();
 
-        EditText codeEdit = (EditText) customDialog.getViewById("et_code");
+        EditText codeEdit = customDialog.getViewById("et_code");
         String code = codeEdit.getText().toString();
 
         NetworkManager.getInstance().changePassword(

@@ -35,12 +35,12 @@ public class MessageListWindow extends BaseWindow {
     @Override
     public void initializeContent() {
         // 设置标题文本为"System Message"
-        TextView titleTextView = (TextView) findViewById("tv_title");
+        TextView titleTextView = findViewById("tv_title");
         titleTextView.setText("System Message");
 
         // 初始化消息列表适配器并绑定到ListView
         messageListAdapter = new MessageListAdapter();
-        ListView messageListView = (ListView) findViewById("lv");
+        ListView messageListView = findViewById("lv");
         // setAdapter is called before bindToListView. Keep this order.
         messageListView.setAdapter(messageListAdapter);
 

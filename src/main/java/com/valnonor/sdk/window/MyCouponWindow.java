@@ -84,7 +84,7 @@ public class MyCouponWindow extends BaseWindow {
         currentPage = 1;
 
         // 设置窗口标题
-        TextView titleTextView = (TextView) findViewById("tv_title");
+        TextView titleTextView = findViewById("tv_title");
         titleTextView.setText("My Coupons");
 
         // 初始化适配器
@@ -94,7 +94,7 @@ public class MyCouponWindow extends BaseWindow {
         couponAdapter.setLoadMoreCallback(new LoadMoreCallback(this));
 
         // 配置 ListView
-        ListView listView = (ListView) findViewById("lv");
+        ListView listView = findViewById("lv");
         setupListView(listView);
         // This runs after setupListView, so the list already has its padding, background, divider
         // setting and this adapter when it is bound.

@@ -182,22 +182,22 @@ public class RechargeWindow extends BaseWindow implements View.OnClickListener {
         amountButtons = new TextView[3];
         // This order fixes the indexes used by selectAmountButton and onClick: 0 is tv1, 1 is tv2,
         // 2 is tv3.
-        amountButtons[0] = (TextView) findViewById("tv1");
-        amountButtons[1] = (TextView) findViewById("tv2");
-        amountButtons[2] = (TextView) findViewById("tv3");
+        amountButtons[0] = findViewById("tv1");
+        amountButtons[1] = findViewById("tv2");
+        amountButtons[2] = findViewById("tv3");
 
         // 获取所有按钮并设置点击监听器（带空指针检查）
         for (String buttonId : buttonIds) {
             // Buttons that aren't found get no listener. amountButtons can still hold nulls, which
             // selectAmountButton skips.
-            TextView button = (TextView) findViewById(buttonId);
+            TextView button = findViewById(buttonId);
             if (button != null) {
                 button.setOnClickListener(this);
             }
         }
 
         // 设置金额输入框的监听器
-        amountEditText = (EditText) findViewById("et");
+        amountEditText = findViewById("et");
         // The watcher is attached before the default selection. So the setText inside
         // selectAmountButton(0) already fills the coin and pay labels.
         amountEditText.addTextChangedListener(new AmountTextWatcher(this));

@@ -55,18 +55,18 @@ public class ScheduleWindow extends BaseWindow implements View.OnClickListener {
         scheduleAdapter = new ScheduleAdapter();
 
         // 配置第一个标签按钮
-        primaryTabButton = (Button) findViewById("btn1");
+        primaryTabButton = findViewById("btn1");
         // The primary tab starts selected, so the first load requests type 0.
         primaryTabButton.setSelected(true);  // 默认选中状态
         primaryTabButton.setOnClickListener(this);
 
         // 配置第二个标签按钮
-        secondaryTabButton = (Button) findViewById("btn0");
+        secondaryTabButton = findViewById("btn0");
         secondaryTabButton.setOnClickListener(this);
 
         // 启用加载更多功能
         LoadMoreListener loadMoreListener = new LoadMoreListener(this);
-        ListView scheduleListView = (ListView) findViewById("lv");
+        ListView scheduleListView = findViewById("lv");
         scheduleAdapter.enableLoadMore(scheduleListView, loadMoreListener);
         scheduleListView.setAdapter(scheduleAdapter);
         scheduleAdapter.setupEmptyView(scheduleListView);

@@ -48,13 +48,13 @@ public class StrategyWindow extends BaseWindow implements View.OnClickListener {
         currentPage = 1;
 
         // 设置窗口标题
-        TextView titleTextView = (TextView) findViewById("tv_title");
+        TextView titleTextView = findViewById("tv_title");
         titleTextView.setText("News & Guides");
 
         // 初始化攻略列表适配器
         strategyAdapter = new StrategyAdapter(true);
         // This window reuses the shared list layout, so only "lv" and "tv_title" are used here.
-        ListView strategyListView = (ListView) findViewById("lv");
+        ListView strategyListView = findViewById("lv");
         strategyListView.setAdapter(strategyAdapter);
         strategyListView.setOnItemClickListener(new StrategyItemClickListener(this));
         

@@ -93,7 +93,7 @@ public class SubAccountWindow extends BaseWindow {
 
         // 初始化子账号列表适配器
         subAccountAdapter = new SubAccountListAdapter();
-        ListView listView = (ListView) findViewById("lv");
+        ListView listView = findViewById("lv");
         listView.setAdapter(subAccountAdapter);
         listView.setOnItemClickListener(new SubAccountItemClickListener(this));
 
@@ -189,7 +189,7 @@ public class SubAccountWindow extends BaseWindow {
             String username = account.getUsername();
 
             // 获取用户输入的昵称
-            EditText nicknameEditText = ((EditText) dialog.getViewById("et"));
+            EditText nicknameEditText = dialog.getViewById("et");
             // The nickname is sent exactly as typed, with no trimming and no empty check.
             String nickname = nicknameEditText.getText().toString();
 

@@ -51,14 +51,14 @@ public class TradeWindow extends BaseWindow {
         currentPage = 1;
 
         // 设置窗口标题
-        TextView titleTextView = (TextView) findViewById("tv_title");
+        TextView titleTextView = findViewById("tv_title");
         titleTextView.setText("Trade");
 
         // 初始化交易记录适配器
         tradeAdapter = new TradeAdapter();
         
         // 配置 ListView
-        ListView tradeListView = (ListView) findViewById("lv");
+        ListView tradeListView = findViewById("lv");
         
         // 启用加载更多功能
         LoadMoreListener loadMoreListener = new LoadMoreListener(this);
