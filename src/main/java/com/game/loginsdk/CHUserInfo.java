@@ -105,8 +105,7 @@ public class CHUserInfo {
         this.platformUID = "";
 
         Log.i(TAG , "ClearUserInfo ");
-        Context applicationContext = context;
-        SharedPreferences prefs = applicationContext.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
         editor.apply();

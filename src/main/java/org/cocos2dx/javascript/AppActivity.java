@@ -227,8 +227,7 @@ AppActivity extends Cocos2dxActivity {
      * The result of the deletion is not reported to the caller.
      */
     public static void deleteDir(String dir) {
-        File file = new File(dir);
-        doDeleteDir(file);
+        doDeleteDir(new File(dir));
     }
 
     public static void gotoSettings(String id) {
@@ -1234,8 +1233,7 @@ AppActivity extends Cocos2dxActivity {
         // With a null matrix, the copy has the same size as the source. A non-bitmap drawable
         // returns null earlier.
         Bitmap bm = Bitmap.createBitmap(oldbmp, 0, 0, oldbmp.getWidth(), oldbmp.getHeight(), null, true);
-        BitmapDrawable dm1 = new BitmapDrawable(activity.getResources(), bm);
-        return dm1;
+        return new BitmapDrawable(activity.getResources(), bm);
     }
 
     private Bitmap drawableToBitmap(Drawable drawable) {

@@ -146,9 +146,9 @@ public class PaymentComponent extends BaseUIComponent implements View.OnClickLis
 	}
 
 	public final void loadPaymentMethodData() {
-		String param1 = orderInfo.getPrice(); // 价格作为参数一
+		String price = orderInfo.getPrice();
 		HttpCallback<PayWayResult> callback = new PaymentMethodDataCallback(this);
-		NetworkManager.getInstance().getPaymentMethods(param1, callback);
+		NetworkManager.getInstance().getPaymentMethods(price, callback);
 	}
 
 	@Override

@@ -276,8 +276,6 @@ public class UserLoginComponent extends BaseUIComponent implements View.OnClickL
         @Override
         public void onDialogButtonClick(CustomDialog dialog, View view) {
             String phone = ((EditText) dialog.getViewById("et_phone")).getText().toString();
-            String password = ((EditText) dialog.getViewById("et_password")).getText().toString();
-            String code = ((EditText) dialog.getViewById("et_code")).getText().toString();
 
             if (view.getId() == MResource.getViewId(component.parentActivity, "btn")) {
                 component.handleForgetPasswordRequest(dialog);

@@ -48,8 +48,7 @@ public class MessageListWindow extends BaseWindow {
         messageListView.setOnItemClickListener(new MessageItemClickListener(this));
 
         // 设置加载更多数据的回调接口
-        MessageLoadMoreCallback messageListenerAdapter = new MessageLoadMoreCallback(this);
-        messageListAdapter.setLoadMoreCallback(messageListenerAdapter);
+        messageListAdapter.setLoadMoreCallback(new MessageLoadMoreCallback(this));
 
         // 将适配器绑定到ListView
         messageListAdapter.bindToListView(messageListView);

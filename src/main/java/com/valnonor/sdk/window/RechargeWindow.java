@@ -156,7 +156,6 @@ public class RechargeWindow extends BaseWindow implements View.OnClickListener {
      */
     public final void handleAlipayResult(BaseResult baseResult) {
         // This only logs the message that came back from a successful recharge request.
-        Context context = this.context;
         Logger.msg("支付宝支付数据: " + baseResult.getMessage());
     }
 
@@ -165,7 +164,6 @@ public class RechargeWindow extends BaseWindow implements View.OnClickListener {
      * @param baseResult 支付结果
      */
     public final void handleWechatResult(BaseResult baseResult) {
-        Context context = this.context;
         Logger.msg("微信支付数据: " + baseResult.getMessage());
     }
 
