@@ -21,7 +21,7 @@ public class LoginResult {
 	private String sign;
 
 	@SerializedName("sid")
-	private String severId;
+	private String serverId;
 
 	private String rz;
 	private String frz;
@@ -64,8 +64,8 @@ public class LoginResult {
 		return rz;
 	}
 
-	public String getSeverId() {
-		return severId;
+	public String getServerId() {
+		return serverId;
 	}
 
 	public String getSign() {
@@ -112,8 +112,8 @@ public class LoginResult {
 		this.rz = rz;
 	}
 
-	public void setSeverId(String severId) {
-		this.severId = severId;
+	public void setServerId(String serverId) {
+		this.serverId = serverId;
 	}
 
 	public void setSign(String sign) {
