@@ -1,27 +1,9 @@
 package com.valnonor.sdk.domain;
 
-import java.util.List;
-
 /**
  * 开服表（分页）
  */
-public class ScheduleResult {
-    private int now_page;
-    private int total_page;
-    private List<ListsBean> lists;
-
-    public int getNow_page() {
-        return now_page;
-    }
-
-    public int getTotal_page() {
-        return total_page;
-    }
-
-    public List<ListsBean> getLists() {
-        return lists;
-    }
-
+public class ScheduleResult extends PagedResult<ScheduleResult.ListsBean> {
     public static class ListsBean {
         private String day;
         private String hour;
